@@ -24,7 +24,7 @@ import com.prilevio.prilevio.main.bean.BannerBean;
 import com.prilevio.prilevio.main.bean.NewsBean;
 import com.prilevio.prilevio.main.customview.LoadingFooterView;
 import com.prilevio.prilevio.main.customview.LoadingRecyclerScrollListener;
-import com.prilevio.prilevio.main.view.CommonWebActivity;
+import com.prilevio.prilevio.main.view.CommonWeb2Activity;
 import com.prilevio.prilevio.search.view.SearchActivity;
 import com.prilevio.prilevio.video.adapter.BannerIndicator;
 import com.prilevio.prilevio.video.adapter.BannerViewAdapter;
@@ -236,7 +236,7 @@ public class VideoFragment extends BaseTitleFragment implements VideoContract.Vi
                 // position indexes bannerList directly, which holds because images was built from
                 // it in the same order.
                 BannerBean bannerBean = bannerList.get(position);
-                CommonWebActivity.openWeb(getActivity(), bannerBean.getUrl());
+                CommonWeb2Activity.openWeb(getActivity(), bannerBean.getUrl());
             }
         });
         mBanner.setDatas(images);

@@ -234,7 +234,7 @@ public class MainFragment extends BaseTitleFragment implements MainContract.View
                     // images is built in the same order as bannerBeans, so a click position maps
                     // directly to its bean.
                     BannerBean bannerBean = bannerBeans.get(position);
-                    CommonWebActivity.openWeb(getActivity(), bannerBean.getUrl());
+                    CommonWeb2Activity.openWeb(getActivity(), bannerBean.getUrl());
                 }
             });
             mBanner.setDatas(images);
@@ -280,7 +280,7 @@ public class MainFragment extends BaseTitleFragment implements MainContract.View
                 }
             };
             mCommonNavigator.setAdapter(navigatorAdapter);
-            List<Fragment> fragmentList = new ArrayList<>();
+            List<MainTabFragment> fragmentList = new ArrayList<>();
             for (int i = 0; i < categoryBeans.size(); i++) {
                 CategoryBean categoryBean = categoryBeans.get(i);
                 MainTabFragment mainTabFragment = new MainTabFragment();

@@ -10,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prilevio.prilevio.common.utils.SharePreferenceUtils;
+import com.prilevio.prilevio.manager.net.UserNetManager;
+
 import org.junit.AfterClass;
+import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -97,5 +101,43 @@ public abstract class ServerTestBase {
             }
         }
         return out;
+    }
+
+    /** The shown TextView under root whose text is exactly text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root == null || !root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text on screen as a finger does: the nearest clickable view holding it gets the click. */
+    public static void tap(View root, String text) {
+        View view = findText(root, text);
+        Assert.assertNotNull("no \"" + text + "\" on screen", view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the app's own call (code from the server), so user and cookie are stored as the app stores them. */
+    public static void logIn(String mobile) {
+        UserNetManager.getInstance().sendCode(mobile, null);
+        Assert.assertTrue(waitUntil(() -> server.lastCode(mobile) != null));
+        UserNetManager.getInstance().userLogin(mobile, server.lastCode(mobile), null);
+        Assert.assertTrue(waitUntil(() -> SharePreferenceUtils.getInstance().getLoginStatus()));
     }
 }

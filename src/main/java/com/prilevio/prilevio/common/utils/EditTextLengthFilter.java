@@ -6,7 +6,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import java.nio.charset.Charset;
 
 /**
  * Length is counted in UTF-16 char units. An even maxLength switches to paired counting: the limit
@@ -105,8 +104,8 @@ public class EditTextLengthFilter implements InputFilter {
             String ret = "";
             if (factlen != 0) {// TextView不允许设置输入值，只有这样子才能不背超出的字符
                 String tempFactS = factS;
-                // This counts the leading code points whose UTF-8 bytes fit in canLen. For canLen
-                // 4 and "ab中", the result is 2, so "ab" is kept.
+                // This counts the leading code points whose units fit in canLen. For canLen 3 and
+                // "ab中d", the result is 3, so "ab中" is kept.
                 int factCanLen = getLength(tempFactS, canLen);
                 if (factCanLen > 0) {
                     // Converting code points to a char index keeps surrogate pairs whole.
@@ -175,10 +174,10 @@ public class EditTextLengthFilter implements InputFilter {
     }
 
     /**
-     * 在 UTF-8 字节数不超过 len 的前提下，可容纳的字符（码点）个数
+     * 在字符单元数不超过 len 的前提下，可容纳的字符（码点）个数
      */
     private int getLength(String sequence, int len) {
-        // The loop stops at the first code point that pushes the byte total past len. A len of 0
+        // The loop stops at the first code point that pushes the unit total past len. A len of 0
         // or less returns 0.
         int count = 0;
         int number = 0;
@@ -196,13 +195,7 @@ public class EditTextLengthFilter implements InputFilter {
                     int indext = sequence.offsetByCodePoints(0, i);
                     word = sequence.substring(indext);
                 }
-                codeLength = word.getBytes(Charset.forName("UTF-8")).length;
-                // 1个中文字符占3个字节
-				/*! [0,127] -> 一个字节表示 
-                      *  [128,2047] -> 两个字节表示
-                      *  [2048,65535] -> 三个字节表示
-                      *  [65536,1114111] -> 4个字节表示
-                      */
+                codeLength = word.length();
                 number += codeLength;
                 if (number > len) {
                     break;

@@ -211,6 +211,8 @@ public class LoginActivity extends BaseTitleActivity {
         mTvLogin.setOnClickListener(view -> {
             login();
         });
+        // setOnClickListener made the code button clickable again; it waits for a valid number.
+        setVerifyEnable(false);
     }
 
     private void login() {

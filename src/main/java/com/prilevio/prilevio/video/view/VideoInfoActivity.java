@@ -19,6 +19,7 @@ import com.prilevio.prilevio.R;
 import com.prilevio.prilevio.common.adapter.ComposeAdapter;
 import com.prilevio.prilevio.common.base.BaseTitleActivity;
 import com.prilevio.prilevio.common.bean.ComposeBean;
+import com.prilevio.prilevio.common.net.DefaultOkhttpClient;
 import com.prilevio.prilevio.common.utils.SharePreferenceUtils;
 import com.prilevio.prilevio.common.view.Header;
 import com.prilevio.prilevio.common.view.ImageRequestConfig;
@@ -211,7 +212,7 @@ public class VideoInfoActivity extends BaseTitleActivity implements VideoInfoCon
         ZCImageLoader.getInstance().display(mPlayer.posterImageView, cover, mConfig);
         // Passing an empty title gives the player no title text. Screen mode 0 is the library's
         // normal (non-fullscreen) mode.
-        mPlayer.setUp(url, "", 0);
+        mPlayer.setUp(DefaultOkhttpClient.resolveUrl(url), "", 0);
         mTvVideoTitle.setText(bean.getTitle());
         mTvVideoAuthor.setText(bean.getAuthor());
         mTvVideoTime.setText(bean.getCreatetime());

@@ -24,7 +24,6 @@ import com.prilevio.prilevio.mine.view.FeedbackActivity;
 import com.prilevio.prilevio.mine.view.LoginActivity;
 import com.prilevio.prilevio.trends.view.MyTrendsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +38,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MineTest extends ServerTestBase {
-
-    @Before
-    public void freshPreferences() {
-        // The preference singleton outlives a test's application: read this test's own file.
-        SharePreferenceUtils.logout();
-    }
 
     private static MainActivity openMine() {
         Intent intent = new Intent().putExtra(MainActivity.TAB_INDEX, 3);

@@ -23,7 +23,6 @@ import com.prilevio.prilevio.main.customview.LoadingFooterView;
 import com.youth.banner.Banner;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
@@ -39,12 +38,6 @@ import java.util.function.Consumer;
  * a switch to "no network", and taps on rows, footers, banners and pull-to-refresh.
  */
 public abstract class ScreenTestBase extends ServerTestBase {
-
-    @Before
-    public void freshPreferences() {
-        // The preferences singleton keeps the file of the first test's application otherwise.
-        SharePreferenceUtils.logout();
-    }
 
     @After
     public void backOnline() {

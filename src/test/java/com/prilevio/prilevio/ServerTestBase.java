@@ -15,6 +15,7 @@ import com.prilevio.prilevio.manager.net.UserNetManager;
 
 import org.junit.AfterClass;
 import org.junit.Assert;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -43,6 +44,12 @@ public abstract class ServerTestBase {
     public static void stopServer() {
         System.clearProperty("prilevio.server");
         server.stop();
+    }
+
+    @Before
+    public void freshPreferences() {
+        // The preferences singleton outlives a test's application: read this test's own file.
+        SharePreferenceUtils.logout();
     }
 
     /** Runs the main looper while background requests finish, until done holds or 15 s pass. */

@@ -25,7 +25,6 @@ import com.prilevio.prilevio.main.view.MainFragment;
 import com.prilevio.prilevio.mine.view.MineFragment;
 import com.prilevio.prilevio.video.VideoFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +39,6 @@ import java.util.List;
 /** Jobs 1 (start-up), 2 (main shell) and SplashActivity.openSplsh of job 22. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest extends ServerTestBase {
-
-    @Before
-    public void freshPreferences() {
-        // The preference singleton outlives a test's application: read this test's own file.
-        SharePreferenceUtils.logout();
-    }
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -22,7 +22,6 @@ import com.prilevio.prilevio.mine.view.EditProfileActivity;
 import com.prilevio.prilevio.mine.view.FeedbackActivity;
 import com.prilevio.prilevio.mine.view.LoginActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +35,6 @@ import java.util.Map;
 /** Jobs 12 (SMS login), 14 (edit profile), 16 (feedback) and LoginActivity.openLoginSingleTask of job 22. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest extends ServerTestBase {
-
-    @Before
-    public void freshPreferences() {
-        // The preference singleton outlives a test's application: read this test's own file.
-        SharePreferenceUtils.logout();
-    }
 
     private static MainActivity openMine() {
         Intent intent = new Intent().putExtra(MainActivity.TAB_INDEX, 3);

@@ -3,6 +3,8 @@ package com.prilevio.prilevio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.prilevio.prilevio.TrendsTest.assertShows;
+import static com.prilevio.prilevio.TrendsTest.fetch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
@@ -35,14 +37,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Jobs 3, 4, 5 and 21, and UserNetManager.deleteComment (22). */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +119,8 @@ public class NewsTest extends ScreenTestBase {
     }
 
     @Test
-    public void readArticle() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void readArticle() throws Exception {
         ScriptLog.scripts.clear();
         NewsDetailActivity detail = openArticle("n1");
         View list = detail.findViewById(R.id.rcv_news_detail);
@@ -127,8 +135,9 @@ public class NewsTest extends ScreenTestBase {
         control.imageList("[\"http://static.app.example/media/news_1.png\"]");
         control.openImage("http://static.app.example/media/news_1.png", 0);
         settle(100);
-        follow(detail, ImagePreviewActivity.class);
+        ImagePreviewActivity preview = follow(detail, ImagePreviewActivity.class);
         assertEquals(Arrays.asList("http://static.app.example/media/news_1.png"), ImagePreview.getInstance().getImageList());
+        assertShows(preview.getWindow().getDecorView(), "http://static.app.example/media/news_1.png");
 
         tapRow(list, "插电混动MPV官图发布");
         assertEquals("n5", follow(detail, NewsDetailActivity.class).getIntent().getStringExtra("newsId"));
@@ -185,16 +194,22 @@ public class NewsTest extends ScreenTestBase {
     }
 
     @Test
-    public void webPageWithPicturePreview() {
+    public void webPageWithPicturePreview() throws Exception {
         CommonWeb2Activity web = start(CommonWeb2Activity.class,
                 host -> CommonWeb2Activity.openWeb(host, "http://static.app.example/pub/banner.html"));
         WebView page = pageFinished(web.findViewById(R.id.webview));
         assertEquals(server.baseUrl() + "/pub/banner.html", shadowOf(page).getLastLoadedUrl());
 
+        // The page's pictures, as its script reports them: absolute, against the page's URL.
+        String html = new String(fetch("http://static.app.example/pub/banner.html"), StandardCharsets.UTF_8);
+        Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html);
+        List<String> pictures = new ArrayList<>();
+        while (img.find()) {
+            pictures.add(URI.create(shadowOf(page).getLastLoadedUrl()).resolve(img.group(1)).toString());
+        }
+        assertEquals(2, pictures.size());
         RichJavascriptInterface control = (RichJavascriptInterface) shadowOf(page).getJavascriptInterface("control");
-        List<String> pictures = Arrays.asList("http://static.app.example/media/banner_1.png",
-                "http://static.app.example/media/banner_2.png");
-        control.imageList("[\"" + pictures.get(0) + "\",\"" + pictures.get(1) + "\"]");
+        control.imageList("[\"" + String.join("\",\"", pictures) + "\"]");
         control.openImage(pictures.get(1), 1);
         settle(100);
         follow(web, ImagePreviewActivity.class);

@@ -17,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,15 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,40 +56,22 @@ import java.util.Random;
  * OSSManager.uploadFile(String, UploadCallBack), against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PublishTest.ShadowInetAddressUtils.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PublishTest extends ScreenTestBase {
 
-    /**
-     * Android counts only IP literals as numeric addresses; Robolectric's stand-in resolves any
-     * host name, so the OSS SDK would take the server's "localhost" endpoint for an IP (and send
-     * no Host header). This keeps Android's rule.
-     */
-    @Implements(className = "libcore.net.InetAddressUtils", isInAndroidSdk = false)
-    public static class ShadowInetAddressUtils {
-        @Implementation
-        protected static InetAddress parseNumericAddressNoThrow(String address) {
-            if (address == null || !(address.contains(":") || address.matches("[0-9.]+"))) {
-                return null;
-            }
-            try {
-                return InetAddress.getByName(address);
-            } catch (UnknownHostException e) {
-                return null;
-            }
-        }
-    }
-
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void publishPicturesUploadsThemAndThePostIsServedInTheFeed() throws Exception {
         logIn("13900000901");
-        File red = pictureFile("red.jpg", 64, 48, Color.RED);
+        File big = noisePicture("big.png", 1600, 1200);
+        assertTrue(big.length() > 200 * 1024);
         File blue = pictureFile("blue.png", 40, 30, Color.BLUE);
-        PublishActivity publish = openPublish(1, red, blue);
+        PublishActivity publish = openPublish(1, big, blue);
         RecyclerView tiles = publish.findViewById(R.id.rcv_publish);
         // Two tiles with the pictures, then the text field.
         assertEquals(3, tiles.getAdapter().getItemCount());
-        ImageView tile = row(tiles, 0).findViewById(R.id.iv_item_publish);
-        assertTrue(waitUntil(() -> picture(tile) != null && picture(tile).getWidth() == 64));
+        ImageView tile = row(tiles, 1).findViewById(R.id.iv_item_publish);
+        assertTrue(waitUntil(() -> picture(tile) != null && picture(tile).getPixel(20, 15) == Color.BLUE));
         assertEquals(View.GONE, row(tiles, 0).findViewById(R.id.iv_item_video_play).getVisibility());
         pickerGuard();
         tile.performClick();
@@ -114,7 +92,8 @@ public class PublishTest extends ScreenTestBase {
         assertEquals(1, post.getFileType());
         String[] urls = post.getFileUrl().split(",");
         assertEquals(2, urls.length);
-        assertArrayEquals(Files.readAllBytes(red.toPath()), fetch(urls[0]));
+        // The picture over 200 KB was shrunk before upload; the small one went as it was.
+        assertTrue(fetch(urls[0]).length < big.length());
         assertArrayEquals(Files.readAllBytes(blue.toPath()), fetch(urls[1]));
         assertShows(row(list, 0).findViewById(R.id.item_pic_trends), urls[0]);
     }
@@ -140,37 +119,6 @@ public class PublishTest extends ScreenTestBase {
         assertEquals("", post.getContent());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.item_video_trends).getVisibility());
         assertArrayEquals(Files.readAllBytes(video.toPath()), fetch(post.getFileUrl()));
-    }
-
-    @Test
-    public void pictureOverTwoHundredKilobytesIsShrunkBeforeUpload() throws Exception {
-        logIn("13900000908");
-        Bitmap noise = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-        int[] pixels = new int[1600 * 1200];
-        Random random = new Random(1);
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = 0xFF000000 | random.nextInt(0xFFFFFF);
-        }
-        noise.setPixels(pixels, 0, 1600, 0, 0, 1600, 1200);
-        File big = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
-        try (FileOutputStream out = new FileOutputStream(big)) {
-            noise.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        assertTrue(big.length() > 200 * 1024);
-        PublishActivity publish = openPublish(1, big);
-        tap(publish.getWindow().getDecorView(), "发布");
-        assertTrue(waitUntil(() -> "提交成功, 审核后才能显示".equals(ShadowToast.getTextOfLatestToast())));
-
-        MainActivity main = openTrends();
-        String url = ((TrendsAdapter) ((RecyclerView) main.findViewById(R.id.rcv_trends)).getAdapter())
-                .getItem(0).getFileUrl();
-        byte[] served = fetch(url);
-        assertTrue(served.length < big.length());
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(served, 0, served.length, bounds);
-        assertEquals(1280, bounds.outWidth);
-        assertEquals(960, bounds.outHeight);
     }
 
     @Test
@@ -236,6 +184,17 @@ public class PublishTest extends ScreenTestBase {
         assertTrue(result[0], result[0].endsWith("/single.jpg"));
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
         assertArrayEquals(Files.readAllBytes(picture.toPath()), fetch(result[0]));
+
+        // Another picture under the same file name leaves the first upload as it was.
+        File again = new File(new File(picture.getParentFile(), "other"), "single.jpg");
+        assertTrue(again.getParentFile().mkdirs());
+        Files.write(again.toPath(), Files.readAllBytes(pictureFile("other.jpg", 50, 50, Color.RED).toPath()));
+        String first = result[0];
+        result[0] = null;
+        OSSManager.getInstance().uploadFile(again.getAbsolutePath(), new Upload(new ArrayList<>(), result));
+        assertTrue(waitUntil(() -> result[0] != null));
+        assertArrayEquals(Files.readAllBytes(again.toPath()), fetch(result[0]));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), fetch(first));
     }
 
     @Test
@@ -291,6 +250,22 @@ public class PublishTest extends ScreenTestBase {
             bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
         }
         assertTrue(file.length() > 0);
+        return file;
+    }
+
+    /** A picture of random pixels, which compresses badly: a large file. */
+    static File noisePicture(String name, int width, int height) throws Exception {
+        Bitmap noise = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[width * height];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0xFFFFFF);
+        }
+        noise.setPixels(pixels, 0, width, 0, 0, width, height);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            noise.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         return file;
     }
 

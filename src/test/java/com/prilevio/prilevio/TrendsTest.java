@@ -122,19 +122,19 @@ public class TrendsTest extends ScreenTestBase {
         logIn("13900000803");
         int before = server.records("report").size();
         row(list, position(list, RAIN)).findViewById(R.id.tv_trends_report).performClick();
-        assertEquals(List.of("举报", "色情低俗", "政治敏感", "广告营销", "虚假谣言", "其他", "取消"), dialogTexts());
+        assertEquals(List.of("举报", "欺诈", "色情", "反动", "广告", "隐私", "取消"), dialogTexts());
         choose("取消");
         settle(300);
         assertEquals(before, server.records("report").size());
 
         row(list, position(list, RAIN)).findViewById(R.id.tv_trends_report).performClick();
-        choose("广告营销");
+        choose("广告");
         assertTrue(waitUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
         Map<String, String> report = server.records("report").get(before);
         assertEquals("6", report.get("targetId"));
         assertEquals("6", report.get("targetType"));
-        assertEquals("3", report.get("type"));
-        assertEquals("广告营销", report.get("content"));
+        assertEquals("4", report.get("type"));
+        assertEquals("广告", report.get("content"));
     }
 
     @Test
@@ -152,7 +152,7 @@ public class TrendsTest extends ScreenTestBase {
         assertTrue(waitUntil(() -> "点赞失败".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("2", upvotes(list));
         row(list, position(list, RAIN)).findViewById(R.id.tv_trends_report).performClick();
-        choose("其他");
+        choose("隐私");
         assertTrue(waitUntil(() -> "举报失败".equals(ShadowToast.getTextOfLatestToast())));
     }
 
@@ -349,6 +349,8 @@ public class TrendsTest extends ScreenTestBase {
         do {
             intent = shadowOf(activity).getNextStartedActivity();
         } while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        // The screen it names is one the manifest declares.
+        assertTrue(intent == null || activity.getPackageManager().resolveActivity(intent, 0) != null);
         return intent;
     }
 

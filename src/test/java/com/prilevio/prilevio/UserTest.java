@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -134,12 +135,14 @@ public class UserTest extends ServerTestBase {
     }
 
     @Test
-    public void openLoginSingleTaskReturnsToMainAfterLogin() {
-        MainActivity main = openMine();
-        LoginActivity.openLoginSingleTask(main);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+    public void openLoginSingleTaskOntoAnOpenLoginReturnsToMainAfterLogin() {
+        ActivityController<LoginActivity> open = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = open.get();
+        LoginActivity.openLoginSingleTask(login);
+        Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, intent.getFlags());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        // CLEAR_TOP | SINGLE_TOP reaches the login screen that is already open as a new intent.
+        open.newIntent(intent);
         ((EditText) login.findViewById(R.id.et_verify)).setText(askCode(login, "13900004444"));
         login.findViewById(R.id.tv_login).performClick();
         assertTrue(waitUntil(login::isFinishing));

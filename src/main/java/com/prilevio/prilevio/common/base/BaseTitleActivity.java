@@ -71,6 +71,16 @@ public abstract class BaseTitleActivity extends AppCompatActivity {
         initDataForActivity();
     }
 
+    /**
+     * A screen brought back by a new intent (SINGLE_TOP) reads it as on creation.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        initDataFromFront(intent);
+    }
+
     protected abstract Header onCreateHeader(RelativeLayout headerContainer);
 
     protected abstract View onCreateView();

@@ -26,7 +26,6 @@ public class ImagePreview {
     private int mIndex;
     private String mFolderName = "Download";
     private boolean mEnableClickClose = true;
-    private boolean mShowCloseButton;
     private boolean mShowDownButton = true;
     private boolean mShowIndicator = true;
     private int mErrorPlaceHolder;
@@ -73,8 +72,8 @@ public class ImagePreview {
         return this;
     }
 
+    /** There is no close button here (a tap or Back closes), so this is not used. */
     public ImagePreview setShowCloseButton(boolean show) {
-        mShowCloseButton = show;
         return this;
     }
 
@@ -127,10 +126,6 @@ public class ImagePreview {
 
     public boolean isEnableClickClose() {
         return mEnableClickClose;
-    }
-
-    public boolean isShowCloseButton() {
-        return mShowCloseButton;
     }
 
     public boolean isShowDownButton() {

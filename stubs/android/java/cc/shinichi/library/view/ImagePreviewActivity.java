@@ -89,11 +89,6 @@ public class ImagePreviewActivity extends Activity {
         root.addView(mIndicator, indicatorParams);
         mIndicator.setVisibility(mPreview.isShowIndicator() ? View.VISIBLE : View.GONE);
 
-        if (mPreview.isShowCloseButton()) {
-            TextView close = button("关闭");
-            close.setOnClickListener(v -> finish());
-            root.addView(close, buttonParams(Gravity.BOTTOM | Gravity.START));
-        }
         if (mPreview.isShowDownButton()) {
             TextView down = button("下载");
             down.setOnClickListener(v -> download(mImages.get(mPager.getCurrentItem())));

@@ -3,7 +3,6 @@
 package com.tencent.smtt.sdk;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,29 +58,14 @@ public class WebView extends FrameLayout {
             }
 
             @Override
-            public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
-                client.onPageStarted(WebView.this, url, favicon);
-            }
-
-            @Override
             public void onPageFinished(android.webkit.WebView view, String url) {
                 client.onPageFinished(WebView.this, url);
-            }
-
-            @Override
-            public void onReceivedError(android.webkit.WebView view, int errorCode,
-                                        String description, String failingUrl) {
-                client.onReceivedError(WebView.this, errorCode, description, failingUrl);
             }
         });
     }
 
     public void addJavascriptInterface(Object object, String name) {
         mWebView.addJavascriptInterface(object, name);
-    }
-
-    public void removeJavascriptInterface(String name) {
-        mWebView.removeJavascriptInterface(name);
     }
 
     public void loadUrl(String url) {
@@ -95,22 +79,6 @@ public class WebView extends FrameLayout {
 
     public void evaluateJavascript(String script, final ValueCallback<String> callback) {
         mWebView.evaluateJavascript(script, callback == null ? null : callback::onReceiveValue);
-    }
-
-    public String getUrl() {
-        return mWebView.getUrl();
-    }
-
-    public boolean canGoBack() {
-        return mWebView.canGoBack();
-    }
-
-    public void goBack() {
-        mWebView.goBack();
-    }
-
-    public void reload() {
-        mWebView.reload();
     }
 
     public void onResume() {

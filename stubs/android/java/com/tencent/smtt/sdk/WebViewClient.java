@@ -2,8 +2,6 @@
 // first argument. WebView.setWebViewClient routes the system WebView's callbacks here.
 package com.tencent.smtt.sdk;
 
-import android.graphics.Bitmap;
-
 public class WebViewClient {
 
     /** Returning false lets the web view load the URL itself. */
@@ -11,12 +9,6 @@ public class WebViewClient {
         return false;
     }
 
-    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-    }
-
     public void onPageFinished(WebView view, String url) {
-    }
-
-    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
     }
 }

@@ -20,12 +20,10 @@ import java.io.File;
 /**
  * Shoots a photo or a video with the system camera into the app's external files dir and returns
  * it the way TrendsPresenter reads it: record_type 1 with video_path, duration, width and height,
- * or record_type 2 with camera_path. The kind comes from the extra EXTRA_TYPE, or else from a
- * choice the user makes here.
+ * or record_type 2 with camera_path. The user chooses the kind here.
  */
 public class CaptureActivity extends Activity {
 
-    public static final String EXTRA_TYPE = "capture_type";
     public static final int TYPE_VIDEO = 1;
     public static final int TYPE_PHOTO = 2;
 
@@ -43,11 +41,6 @@ public class CaptureActivity extends Activity {
             // Recreated while the camera was open: its result is still on the way.
             mType = savedInstanceState.getInt(STATE_TYPE);
             mPath = savedInstanceState.getString(STATE_PATH);
-            return;
-        }
-        int type = getIntent().getIntExtra(EXTRA_TYPE, 0);
-        if (type == TYPE_VIDEO || type == TYPE_PHOTO) {
-            startCapture(type);
             return;
         }
         String[] items = {getString(R.string.capture_photo), getString(R.string.capture_video)};

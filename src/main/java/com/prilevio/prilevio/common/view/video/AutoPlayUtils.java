@@ -6,12 +6,11 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.jzvd.JZUtils;
 import cn.jzvd.Jzvd;
 
 /**
  * Auto play for lists whose rows hold a Jzvd player: once scrolling stops, the first fully
- * visible player starts (on Wi-Fi only); while scrolling, the player started here is released
+ * visible player starts; while scrolling, the player started here is released
  * when it has left the visible range.
  */
 public class AutoPlayUtils {
@@ -22,8 +21,7 @@ public class AutoPlayUtils {
     private static int sPlayingPosition = -1;
 
     public static void onScrollPlayVideo(RecyclerView recyclerView, int firstVisiblePos, int lastVisiblePos) {
-        if (recyclerView == null || firstVisiblePos < 0
-                || !JZUtils.isWifiConnected(recyclerView.getContext())) {
+        if (recyclerView == null || firstVisiblePos < 0) {
             return;
         }
         for (int position = firstVisiblePos; position <= lastVisiblePos; position++) {

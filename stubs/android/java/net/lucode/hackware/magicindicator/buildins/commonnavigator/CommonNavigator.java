@@ -1,5 +1,5 @@
 // Stand-in for the MagicIndicator library's CommonNavigator: a horizontally scrolling strip of the
-// adapter's title views, with the adapter's indicator (if any) behind them. Page events select titles.
+// adapter's title views. Page events select titles.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
@@ -10,20 +10,17 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CommonNavigator extends FrameLayout implements IPagerNavigator {
+public class CommonNavigator extends FrameLayout {
 
     private CommonNavigatorAdapter mAdapter;
     private HorizontalScrollView mScrollView;
     private final List<IPagerTitleView> mTitles = new ArrayList<>();
-    private IPagerIndicator mIndicator;
     private int mCurrentIndex;
 
     private final DataSetObserver mObserver = new DataSetObserver() {
@@ -56,20 +53,12 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     private void build() {
         removeAllViews();
         mTitles.clear();
-        mIndicator = null;
         if (mAdapter == null) {
             return;
         }
         Context context = getContext();
         mScrollView = new HorizontalScrollView(context);
         mScrollView.setHorizontalScrollBarEnabled(false);
-        FrameLayout content = new FrameLayout(context);
-        IPagerIndicator indicator = mAdapter.getIndicator(context);
-        if (indicator instanceof View) {
-            content.addView((View) indicator, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
-            mIndicator = indicator;
-        }
         LinearLayout titleContainer = new LinearLayout(context);
         titleContainer.setOrientation(LinearLayout.HORIZONTAL);
         int count = mAdapter.getCount();
@@ -81,9 +70,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
-        content.addView(titleContainer, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        mScrollView.addView(content, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        mScrollView.addView(titleContainer, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         addView(mScrollView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -120,7 +107,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
                 title.getLeft() + title.getWidth() / 2 - scrollView.getWidth() / 2, 0));
     }
 
-    @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         int count = mTitles.size();
         if (positionOffset > 0 && position + 1 < count) {
@@ -136,40 +122,12 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
                 mTitles.get(entering).onEnter(entering, count, percent, leftToRight);
             }
         }
-        if (mIndicator != null) {
-            mIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
     }
 
-    @Override
     public void onPageSelected(int position) {
         mCurrentIndex = position;
         if (position >= 0 && position < mTitles.size()) {
             select(position);
         }
-        if (mIndicator != null) {
-            mIndicator.onPageSelected(position);
-        }
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
-        if (mIndicator != null) {
-            mIndicator.onPageScrollStateChanged(state);
-        }
-    }
-
-    @Override
-    public void onAttachToMagicIndicator() {
-        build();
-    }
-
-    @Override
-    public void onDetachFromMagicIndicator() {
-    }
-
-    @Override
-    public void notifyDataSetChanged() {
-        build();
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the MagicIndicator library's CommonNavigatorAdapter: gives a CommonNavigator its titles
-// and indicator.
+// Stand-in for the MagicIndicator library's CommonNavigatorAdapter: gives a CommonNavigator its titles.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
 import android.content.Context;
@@ -15,10 +14,10 @@ public abstract class CommonNavigatorAdapter {
     /** Must return a View that implements IPagerTitleView. */
     public abstract IPagerTitleView getTitleView(Context context, int index);
 
-    /** May return null for no indicator; else a View that implements IPagerIndicator. */
+    /** The navigator never asks for it; it stays because the app's adapter overrides it. */
     public abstract IPagerIndicator getIndicator(Context context);
 
-    /** Makes the navigator build its titles and indicator again. */
+    /** Makes the navigator build its titles again. */
     public final void notifyDataSetChanged() {
         mObservable.notifyChanged();
     }

@@ -1,12 +1,6 @@
-// Stand-in for the MagicIndicator library's IPagerIndicator: the mark under the titles, told about
-// page events.
+// Stand-in for the MagicIndicator library's IPagerIndicator: the type of the mark under the titles.
+// The navigator stand-in draws no such mark.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
 public interface IPagerIndicator {
-
-    void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
-
-    void onPageSelected(int position);
-
-    void onPageScrollStateChanged(int state);
 }

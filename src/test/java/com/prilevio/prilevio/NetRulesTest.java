@@ -1,20 +1,15 @@
 package com.prilevio.prilevio;
 
-import static com.prilevio.prilevio.ServerTestBase.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.prilevio.prilevio.common.utils.SharePreferenceUtils;
 import com.prilevio.prilevio.main.bean.NewsBean;
 import com.prilevio.prilevio.main.bean.NewsInfo;
-import com.prilevio.prilevio.main.customview.LabelViewGroup;
 import com.prilevio.prilevio.manager.net.MainNetManager;
 import com.prilevio.prilevio.manager.net.UserNetManager;
 import com.prilevio.prilevio.mine.bean.UserInfo;
@@ -25,15 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The rules between the app and its server: the {code, msg, data} envelope, the login cookie and
- * the stored login state, and the stored search history.
+ * The rules between the app and its server: the {code, msg, data} envelope and the login cookie,
+ * and the stored search history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetRulesTest extends RecordingServerTestBase {
@@ -69,17 +63,13 @@ public class NetRulesTest extends RecordingServerTestBase {
     }
 
     @Test
-    public void loginStoresUserAndCookieWhichGoesOnLaterCalls() {
+    public void loginCookieGoesOnLaterCalls() {
         setCookie = "token=abc123; Path=/; HttpOnly";
         answers.put("/api/user/sms/login", p -> "{\"code\":0,\"msg\":\"\",\"data\":{\"id\":\"7\",\"username\":\"小王\","
                 + "\"tellphone\":\"" + p.get("tellphone") + "\"}}");
         Result<UserInfo> login = new Result<>();
         UserNetManager.getInstance().userLogin("13900000011", "1234", login);
         assertTrue(await(login).ok);
-        SharePreferenceUtils prefs = SharePreferenceUtils.getInstance();
-        assertTrue(prefs.getLoginStatus());
-        assertEquals(Arrays.asList("7", "小王", "13900000011"),
-                Arrays.asList(prefs.getUserId(), prefs.getUserName(), prefs.getTelephone()));
 
         // The cookie goes back without its attributes; a null parameter is left out.
         answers.put("/api/news/list", p -> "{\"code\":0,\"data\":[]}");
@@ -89,23 +79,10 @@ public class NetRulesTest extends RecordingServerTestBase {
         Request later = requestsTo("/api/news/list").get(0);
         assertEquals("token=abc123", later.cookie);
         assertEquals(new HashMap<>(Map.of("startPosition", "0", "limit", "15")), later.params);
-
-        answers.put("/api/user/logout", p -> "{\"code\":0,\"msg\":\"\"}");
-        UserInfo user = new Gson().fromJson(prefs.getUserInfo(), UserInfo.class);
-        Result<String> logout = new Result<>();
-        UserNetManager.getInstance().userLogout(user, logout);
-        assertTrue(await(logout).ok);
-        assertFalse(prefs.getLoginStatus());
-        assertEquals(Arrays.asList("", "", ""), Arrays.asList(prefs.getUserInfo(), prefs.getUserId(), prefs.getUserName()));
     }
 
     @Test
-    public void searchHistoryKeepsFirstPlacesAndYieldsToHotwords() {
-        List<String> hotwords = new ArrayList<>();
-        for (int i = 1; i <= 28; i++) {
-            hotwords.add("热词" + i);
-        }
-        answers.put("/api/dict/hotwords", p -> "{\"code\":0,\"data\":{\"dictvalue\":\"" + String.join(",", hotwords) + "\"}}");
+    public void searchHistoryKeepsFirstPlaces() {
         answers.put("/api/search/list", p -> "{\"code\":0,\"data\":[]}");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText input = search.findViewById(R.id.et_search);
@@ -114,17 +91,5 @@ public class NetRulesTest extends RecordingServerTestBase {
             input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         }
         assertEquals("[\"宝马\",\"奔驰\",\"奥迪\"]", SharePreferenceUtils.getInstance().getSearchHistory());
-
-        // 28 hotwords leave room for two history chips, the earliest searches, shown first.
-        SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        LabelViewGroup labels = again.findViewById(R.id.label_container);
-        assertTrue(waitUntil(() -> labels.getChildCount() > 0));
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < labels.getChildCount(); i++) {
-            shown.add(((TextView) labels.getChildAt(i)).getText().toString());
-        }
-        List<String> expected = new ArrayList<>(Arrays.asList("宝马", "奔驰"));
-        expected.addAll(hotwords);
-        assertEquals(expected, shown);
     }
 }

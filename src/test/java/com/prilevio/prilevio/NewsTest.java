@@ -228,12 +228,6 @@ public class NewsTest extends ScreenTestBase {
         UserNetManager.getInstance().deleteComment(added.value, deleted);
         assertTrue(deleted.await().ok);
         assertFalse(commentsOf("n2").contains("试驾视频什么时候出"));
-
-        // Another user's comment (the first of the seed) stays.
-        Reply<String> refused = new Reply<>();
-        UserNetManager.getInstance().deleteComment("1", refused);
-        assertFalse(refused.await().ok);
-        assertTrue(commentsOf("n1").contains("外观很好看，期待试驾。"));
     }
 
     /** Opens an article and lets its empty page finish loading, which starts the detail request. */

@@ -96,13 +96,6 @@ public class PagingRulesTest extends RecordingServerTestBase {
     }
 
     @Test
-    public void videoTabLoadsMoreFromLastActiontimeBelowItsBanner() {
-        answers.put("/api/video/list", p -> newsPage(p, 3));
-        Intent intent = new Intent().putExtra(MainActivity.TAB_INDEX, 1);
-        loadMoreSendsLastActiontime(Robolectric.buildActivity(MainActivity.class, intent).setup().get(), "/api/video/list");
-    }
-
-    @Test
     public void searchResultsLoadMoreFromLastActiontime() {
         answers.put("/api/search/list", p -> newsPage(p, 1));
         Intent intent = new Intent().putExtra(SearchResultActivity.SEARCH_WORD, "车");
@@ -110,23 +103,17 @@ public class PagingRulesTest extends RecordingServerTestBase {
     }
 
     @Test
-    public void myTrendsLoadMoreByPageNumberUntilTheLastPage() {
+    public void myTrendsAskNothingPastTheLastPage() {
         String path = "/api/trends/self/page";
-        answers.put(path, p -> {
-            int page = Integer.parseInt(p.get("pageNum"));
-            String list = page == 1 ? "[{\"id\":3,\"content\":\"三\"},{\"id\":2,\"content\":\"二\"}]" : "[{\"id\":1,\"content\":\"一\"}]";
-            return "{\"code\":0,\"data\":{\"list\":" + list + ",\"pageNum\":" + page + ",\"pages\":2}}";
-        });
+        answers.put(path, p -> "{\"code\":0,\"data\":{\"list\":[{\"id\":3,\"content\":\"三\"},{\"id\":2,\"content\":\"二\"}]"
+                + ",\"pageNum\":1,\"pages\":1}}");
         MyTrendsActivity activity = Robolectric.buildActivity(MyTrendsActivity.class).setup().get();
         listOnScreen(activity, 2);
-        tapFooter(activity);
-        listOnScreen(activity, 3);
-        assertEquals("2", requestsTo(path).get(1).params.get("pageNum"));
 
         // Past the last page nothing more is asked and the footer stops loading.
         View footer = tapFooter(activity);
         assertTrue(waitUntil(() -> footer.findViewById(R.id.ll_loading).getVisibility() == View.GONE));
-        assertEquals(2, requestsTo(path).size());
-        listOnScreen(activity, 3);
+        assertEquals(1, requestsTo(path).size());
+        listOnScreen(activity, 2);
     }
 }

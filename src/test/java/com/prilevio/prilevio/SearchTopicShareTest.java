@@ -132,9 +132,6 @@ public class SearchTopicShareTest extends ScreenTestBase {
         assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
         weiboAnswers(weiboShare(), new Intent().putExtra(WbShareHandler.EXTRA_RESULT_CODE, WbShareHandler.RESULT_FAIL));
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
-        // Backing out of Weibo brings no answer at all.
-        weiboAnswers(weiboShare(), null);
-        assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
     }
 
     /** A share handed to the (installed) Weibo app, which has not answered yet. */

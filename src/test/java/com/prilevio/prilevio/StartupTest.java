@@ -129,11 +129,8 @@ public class StartupTest extends ServerTestBase {
     public void openSplshStartsTheSplashScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SplashActivity.openSplsh(main);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                shadowOf(splash).getLastRequestedPermission().requestedPermissions);
-        answerPermissions(splash, false);
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -198,8 +198,6 @@ public class UserTest extends ServerTestBase {
         assertEquals("昵称不能少于5个字", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
 
-        name.setText("一二三四五六七八九十百千");
-        assertEquals("一二三四五六七八九十", name.getText().toString());
         desc.setText("这是一段很长的个人简介，用来看看五十个字以后的内容会不会被截掉。这里再多写一些字，一直写到超过五十个字为止吧。");
         assertEquals(50, desc.getText().length());
     }

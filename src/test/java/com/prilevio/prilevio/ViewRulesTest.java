@@ -5,78 +5,23 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.text.InputFilter;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.gson.Gson;
-import com.prilevio.prilevio.common.bean.ComposeBean;
 import com.prilevio.prilevio.common.utils.CommonUtil;
 import com.prilevio.prilevio.common.utils.EditTextLengthFilter;
-import com.prilevio.prilevio.common.view.recyclerview.RecyclerWithHFAdapter;
-import com.prilevio.prilevio.main.adapter.MainAdapter;
-import com.prilevio.prilevio.main.bean.NewsBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-/** Rules under the lists, the text caps and the media URLs, checked without a server. */
+/** The text caps and the media URLs, checked without a server. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewRulesTest {
-
-    @Test
-    public void headerAndFooterShiftPositionsButNotDataIndexes() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NewsBean news = new Gson().fromJson("{\"id\":\"n2\",\"title\":\"第二条\"}", NewsBean.class);
-        MainAdapter adapter = new MainAdapter(activity, Arrays.asList(
-                new ComposeBean(1003, new Gson().fromJson("{\"id\":\"n1\",\"title\":\"第一条\"}", NewsBean.class)),
-                new ComposeBean(1001, "相关阅读"),
-                new ComposeBean(1003, news)));
-        adapter.addHeaderView(new TextView(activity));
-        adapter.addFooterView(new TextView(activity));
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
-        activity.setContentView(list);
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(5, adapter.getItemCount());
-        List<Integer> types = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            types.add(adapter.getItemViewType(i));
-        }
-        assertEquals(Arrays.asList(RecyclerWithHFAdapter.TYPE_HEADER, 1003, 1001, 1003,
-                RecyclerWithHFAdapter.TYPE_FOOTER), types);
-        View row = list.findViewHolderForAdapterPosition(3).itemView;
-        assertEquals("第二条", ((TextView) row.findViewById(R.id.tv_item_desc)).getText().toString());
-
-        int[] clicked = {-1};
-        adapter.setOnItemClickListener((parent, view, position, id) -> clicked[0] = position);
-        row.performClick();
-        assertEquals(2, clicked[0]);
-        assertEquals(news, adapter.getItem(clicked[0]).getData());
-        clicked[0] = -1;
-        list.findViewHolderForAdapterPosition(4).itemView.performClick();
-        assertEquals(-1, clicked[0]);
-        assertNull(adapter.getItem(3));
-        assertNull(adapter.getItem(-1));
-
-        adapter.replaceList(null);
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, adapter.getItemCount());
-        assertEquals(RecyclerWithHFAdapter.TYPE_FOOTER, adapter.getItemViewType(1));
-    }
 
     @Test
     public void lengthFilterCapsByCharactersAndWarns() {

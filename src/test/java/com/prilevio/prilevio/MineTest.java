@@ -94,7 +94,8 @@ public class MineTest extends ServerTestBase {
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner.isShowing());
         assertTrue(waitUntil(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertFalse(spinner.isShowing());
+        // The toast comes with the result, the spinner closes on completion, a step later.
+        assertTrue(waitUntil(() -> !spinner.isShowing()));
 
         shadowOf(main.getApplication()).checkActivities(true);
         tapRow(main, "给我们评分");

@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +59,6 @@ import java.util.Random;
 public class PublishTest extends ScreenTestBase {
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void publishPicturesUploadsThemAndThePostIsServedInTheFeed() throws Exception {
         logIn("13900000901");
         File big = noisePicture("big.png", 1600, 1200);

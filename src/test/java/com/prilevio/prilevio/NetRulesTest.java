@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.prilevio.prilevio.ServerTestBase.Reply;
 import com.prilevio.prilevio.common.utils.SharePreferenceUtils;
 import com.prilevio.prilevio.main.bean.NewsBean;
 import com.prilevio.prilevio.main.bean.NewsInfo;
@@ -32,16 +33,16 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class NetRulesTest extends RecordingServerTestBase {
 
-    private Result<NewsInfo> newsInfoAnswered(String body) {
+    private Reply<NewsInfo> newsInfoAnswered(String body) {
         answers.put("/api/news/info", p -> body);
-        Result<NewsInfo> result = new Result<>();
+        Reply<NewsInfo> result = new Reply<>();
         MainNetManager.getInstance().getNewsInfo("n1", result);
-        return await(result);
+        return result.await();
     }
 
     @Test
     public void envelopeCodeZeroAloneIsSuccess() {
-        Result<NewsInfo> r = newsInfoAnswered("");
+        Reply<NewsInfo> r = newsInfoAnswered("");
         assertEquals(Arrays.asList(false, -1, ""), Arrays.asList(r.ok, r.code, r.msg));
         r = newsInfoAnswered("{\"msg\":\"无状态\",\"data\":{\"id\":\"n1\"}}");
         assertEquals(Arrays.asList(false, -1, "无状态"), Arrays.asList(r.ok, r.code, r.msg));
@@ -49,17 +50,17 @@ public class NetRulesTest extends RecordingServerTestBase {
         assertEquals(Arrays.asList(false, 404, "文章不存在"), Arrays.asList(r.ok, r.code, r.msg));
         r = newsInfoAnswered("{\"code\":0,\"msg\":\"\",\"data\":\"不是对象\"}");
         assertTrue(r.ok);
-        assertNull(r.data);
+        assertNull(r.value);
         r = newsInfoAnswered("{\"code\":0,\"msg\":\"\",\"data\":{\"id\":\"n1\",\"title\":\"新车上市\"}}");
-        assertEquals("新车上市", r.data.getTitle());
+        assertEquals("新车上市", r.value.getTitle());
 
         answers.put("/api/news/list", p -> "{\"code\":0,\"data\":[{\"id\":\"n1\",\"actiontime\":5},{\"id\":\"n2\"}]}");
-        Result<List<NewsBean>> list = new Result<>();
+        Reply<List<NewsBean>> list = new Reply<>();
         MainNetManager.getInstance().getNewsList("1", 0, 15, list);
-        await(list);
-        assertEquals(2, list.data.size());
-        assertEquals("n2", list.data.get(1).getId());
-        assertEquals(5, list.data.get(0).getActiontime());
+        list.await();
+        assertEquals(2, list.value.size());
+        assertEquals("n2", list.value.get(1).getId());
+        assertEquals(5, list.value.get(0).getActiontime());
     }
 
     @Test
@@ -67,15 +68,15 @@ public class NetRulesTest extends RecordingServerTestBase {
         setCookie = "token=abc123; Path=/; HttpOnly";
         answers.put("/api/user/sms/login", p -> "{\"code\":0,\"msg\":\"\",\"data\":{\"id\":\"7\",\"username\":\"小王\","
                 + "\"tellphone\":\"" + p.get("tellphone") + "\"}}");
-        Result<UserInfo> login = new Result<>();
+        Reply<UserInfo> login = new Reply<>();
         UserNetManager.getInstance().userLogin("13900000011", "1234", login);
-        assertTrue(await(login).ok);
+        assertTrue(login.await().ok);
 
         // The cookie goes back without its attributes; a null parameter is left out.
         answers.put("/api/news/list", p -> "{\"code\":0,\"data\":[]}");
-        Result<List<NewsBean>> list = new Result<>();
+        Reply<List<NewsBean>> list = new Reply<>();
         MainNetManager.getInstance().getNewsList(null, 0, 15, list);
-        await(list);
+        list.await();
         Request later = requestsTo("/api/news/list").get(0);
         assertEquals("token=abc123", later.cookie);
         assertEquals(new HashMap<>(Map.of("startPosition", "0", "limit", "15")), later.params);

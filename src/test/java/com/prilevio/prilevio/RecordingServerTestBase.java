@@ -1,9 +1,5 @@
 package com.prilevio.prilevio;
 
-import static com.prilevio.prilevio.ServerTestBase.waitUntil;
-import static org.junit.Assert.assertTrue;
-
-import com.prilevio.prilevio.common.net.HttpResponseCallback;
 import com.prilevio.prilevio.common.utils.SharePreferenceUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,29 +30,6 @@ public abstract class RecordingServerTestBase {
         String path;
         Map<String, String> params = new HashMap<>();
         String cookie;
-    }
-
-    /** Holds the callback's outcome. */
-    static class Result<T> extends HttpResponseCallback<T> {
-        volatile boolean done;
-        boolean ok;
-        T data;
-        int code;
-        String msg;
-
-        @Override
-        public void onResponse(T response) {
-            data = response;
-            ok = true;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(int errCode, String errMsg, Throwable e) {
-            code = errCode;
-            msg = errMsg;
-            done = true;
-        }
     }
 
     private HttpServer http;
@@ -117,10 +90,5 @@ public abstract class RecordingServerTestBase {
             }
         }
         return out;
-    }
-
-    protected static <T> Result<T> await(Result<T> result) {
-        assertTrue("no answer", waitUntil(() -> result.done));
-        return result;
     }
 }

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.prilevio.prilevio.common.net.HttpResponseCallback;
 import com.prilevio.prilevio.common.utils.SharePreferenceUtils;
 import com.prilevio.prilevio.main.customview.LoadingFooterView;
 import com.youth.banner.Banner;
@@ -158,29 +157,4 @@ public abstract class ScreenTestBase extends ServerTestBase {
         page.performClick();
     }
 
-    /** Catches the answer of one of the app's own network calls. */
-    static class Reply<T> extends HttpResponseCallback<T> {
-        volatile boolean done;
-        boolean ok;
-        T value;
-        int code;
-
-        @Override
-        public void onResponse(T response) {
-            value = response;
-            ok = true;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(int errCode, String errMsg, Throwable e) {
-            code = errCode;
-            done = true;
-        }
-
-        Reply<T> await() {
-            assertTrue("no answer", waitUntil(() -> done));
-            return this;
-        }
-    }
 }

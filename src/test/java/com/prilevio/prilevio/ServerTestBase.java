@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prilevio.prilevio.common.net.HttpResponseCallback;
 import com.prilevio.prilevio.common.utils.SharePreferenceUtils;
 import com.prilevio.prilevio.manager.net.UserNetManager;
 
@@ -146,5 +147,33 @@ public abstract class ServerTestBase {
         Assert.assertTrue(waitUntil(() -> server.lastCode(mobile) != null));
         UserNetManager.getInstance().userLogin(mobile, server.lastCode(mobile), null);
         Assert.assertTrue(waitUntil(() -> SharePreferenceUtils.getInstance().getLoginStatus()));
+    }
+
+    /** Catches the answer of one of the app's own network calls. */
+    static class Reply<T> extends HttpResponseCallback<T> {
+        volatile boolean done;
+        boolean ok;
+        T value;
+        int code;
+        String msg;
+
+        @Override
+        public void onResponse(T response) {
+            value = response;
+            ok = true;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(int errCode, String errMsg, Throwable e) {
+            code = errCode;
+            msg = errMsg;
+            done = true;
+        }
+
+        Reply<T> await() {
+            Assert.assertTrue("no answer", waitUntil(() -> done));
+            return this;
+        }
     }
 }

@@ -20,6 +20,7 @@ import com.prilevio.prilevio.video.VideoFragment;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -34,6 +35,10 @@ public class MainActivity extends BaseSwitchActivity {
     protected TabSwitchView mTopicTab;
     protected TabSwitchView mMineTab;
     public static String TAB_INDEX = "tabIndex";
+    /**
+     * The skin subscription, dropped in onDestroy so the bus does not hold a closed screen.
+     */
+    private Subscription mSubscription;
 
     public static void openMain(Context context) {
         openMain(context, 0);
@@ -168,7 +173,7 @@ public class MainActivity extends BaseSwitchActivity {
     private void initRxBus() {
         // Only non-null Intents with the action "changeSkin" pass the filter. The handler runs on
         // the main thread because it touches views.
-        RxBus.getInstance().toObservable(Intent.class)
+        mSubscription = RxBus.getInstance().toObservable(Intent.class)
                 .filter(intent -> intent != null && TextUtils.equals(intent.getAction(), "changeSkin"))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -195,5 +200,14 @@ public class MainActivity extends BaseSwitchActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+            mSubscription = null;
+        }
     }
 }

@@ -49,10 +49,16 @@ public class SplashActivity extends BaseTitleActivity {
             .build();
 
     private DeviceInfo mDeviceInfo;
+    /**
+     * Set while the app's permission settings, opened for a denied storage permission, are in
+     * front.
+     */
+    private boolean mInAppSettings;
 
     /**
      * Runs the ad for 4 seconds with one tick per second. Integer division floors the seconds
-     * shown, so 2999 ms left reads "2s". When the timer finishes it opens the main screen.
+     * shown, so 2999 ms left reads "2s". When the timer finishes it opens the main screen;
+     * onDestroy cancels it.
      */
     private CountDownTimer timer = new CountDownTimer(4000, 1000) {
         @Override
@@ -327,23 +333,50 @@ public class SplashActivity extends BaseTitleActivity {
         if (permission == null || permission.size() == 0) {
             return;
         }
-        // A denied location permission still continues the startup flow, only without a position.
-        // A denied storage permission opens the app's permission settings and does not continue.
+        // A denied location permission still continues the startup flow, only without a position
+        // unless fine location is held. A denied storage permission opens the app's permission
+        // settings, and the flow continues in onRestart when the user comes back.
         for (String p : permission) {
             switch (p) {
                 case Manifest.permission.ACCESS_FINE_LOCATION:
                     initJump();
                     break;
                 case Manifest.permission.ACCESS_COARSE_LOCATION:
+                    // Fine location may still be held, and getLocation accepts either grant.
+                    getLocation(mDeviceInfo);
                     initJump();
                     break;
                 case Manifest.permission.WRITE_EXTERNAL_STORAGE:
+                    mInAppSettings = true;
                     CommonProvider.openAppPermission(this);
                     break;
                 case Manifest.permission.READ_EXTERNAL_STORAGE:
+                    mInAppSettings = true;
                     CommonProvider.openAppPermission(this);
                     break;
             }
         }
+    }
+
+    /**
+     * Back from the app's permission settings, the start goes on to location whatever the user
+     * chose there; newer platforms deny write storage every time.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mInAppSettings) {
+            mInAppSettings = false;
+            requestLocation();
+        }
+    }
+
+    /**
+     * Leaving during the ad stops its countdown, so it opens no main screen afterwards.
+     */
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

@@ -2,6 +2,7 @@ package com.prilevio.prilevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +106,10 @@ public class MineTest extends ServerTestBase {
 
     @Test
     public void changeSkinIsStoredAndReTintsTheScreens() {
+        // A main screen that is gone no longer follows the skin.
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView closedTab = findText(closed.get().findViewById(R.id.ll_switch_tab), "首页");
+        closed.pause().stop().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tabs = main.findViewById(R.id.ll_switch_tab);
         tap(tabs, "我的");
@@ -120,6 +126,7 @@ public class MineTest extends ServerTestBase {
         int red = Color.parseColor("#F53434");
         TextView homeTab = findText(tabs, "首页");
         assertEquals(red, homeTab.getTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0));
+        assertNotEquals(red, closedTab.getTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0));
         assertEquals(red, ((ColorDrawable) main.findViewById(R.id.main_search).getBackground()).getColor());
         GradientDrawable login = (GradientDrawable) main.findViewById(R.id.tv_login).getBackground();
         assertEquals(red, login.getColor().getDefaultColor());

@@ -1,9 +1,11 @@
 package com.prilevio.prilevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -83,6 +85,15 @@ public class NetRulesTest extends RecordingServerTestBase {
     }
 
     @Test
+    public void aRefusedLoginWithNullDataStoresNothing() {
+        answers.put("/api/user/sms/login", p -> "{\"code\":1,\"msg\":\"验证码错误\",\"data\":null}");
+        Reply<UserInfo> login = new Reply<>();
+        UserNetManager.getInstance().userLogin("13900000012", "1234", login);
+        assertEquals(Arrays.asList(false, 1, "验证码错误"), Arrays.asList(login.await().ok, login.code, login.msg));
+        assertFalse(SharePreferenceUtils.getInstance().getLoginStatus());
+    }
+
+    @Test
     public void searchHistoryKeepsFirstPlaces() {
         answers.put("/api/search/list", p -> "{\"code\":0,\"data\":[]}");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -92,5 +103,16 @@ public class NetRulesTest extends RecordingServerTestBase {
             input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         }
         assertEquals("[\"宝马\",\"奔驰\",\"奥迪\"]", SharePreferenceUtils.getInstance().getSearchHistory());
+
+        // 28 hot words leave room for two history chips: the latest searches.
+        StringBuilder hot = new StringBuilder("热词1");
+        for (int i = 2; i <= 28; i++) {
+            hot.append(",热词").append(i);
+        }
+        answers.put("/api/dict/hotwords", p -> "{\"code\":0,\"data\":{\"dictvalue\":\"" + hot + "\"}}");
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        View chips = again.findViewById(R.id.label_container);
+        assertTrue(ServerTestBase.waitUntil(() -> ServerTestBase.texts(chips).contains("热词1")));
+        assertEquals(Arrays.asList("奔驰", "奥迪", "热词1"), ServerTestBase.texts(chips).subList(0, 3));
     }
 }

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.prilevio.prilevio.common.net.UploadCallBack;
+import com.prilevio.prilevio.main.presenter.PublishPresenter;
 import com.prilevio.prilevio.manager.net.OSSManager;
 import com.prilevio.prilevio.trends.adapter.TrendsAdapter;
 import com.prilevio.prilevio.trends.bean.TrendsBean;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -117,6 +119,29 @@ public class PublishTest extends ScreenTestBase {
         assertEquals("", post.getContent());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.item_video_trends).getVisibility());
         assertArrayEquals(Files.readAllBytes(video.toPath()), fetch(post.getFileUrl()));
+    }
+
+    @Test
+    public void textOnlyPostsArePublished() {
+        logIn("13900000905");
+        for (int type : new int[]{1, 2}) {
+            PublishActivity publish = openPublish(type);
+            ((EditText) publish.findViewById(R.id.et_publish_title)).setText("只有文字" + type);
+            ShadowToast.reset();
+            tap(publish.getWindow().getDecorView(), "发布");
+            assertTrue(waitUntil(() -> "提交成功, 审核后才能显示".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(publish.isFinishing());
+        }
+        // With no picture list at all.
+        PublishActivity publish = openPublish(1);
+        ShadowToast.reset();
+        new PublishPresenter(publish).publish("只有文字3", 1, null);
+        assertTrue(waitUntil(() -> "提交成功, 审核后才能显示".equals(ShadowToast.getTextOfLatestToast())));
+        MainActivity main = openTrends();
+        RecyclerView list = main.findViewById(R.id.rcv_trends);
+        TrendsAdapter adapter = (TrendsAdapter) list.getAdapter();
+        assertEquals(Arrays.asList("只有文字3", "只有文字2", "只有文字1"), Arrays.asList(
+                adapter.getItem(0).getContent(), adapter.getItem(1).getContent(), adapter.getItem(2).getContent()));
     }
 
     @Test

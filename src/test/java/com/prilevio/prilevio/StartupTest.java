@@ -3,6 +3,7 @@ package com.prilevio.prilevio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -90,11 +93,28 @@ public class StartupTest extends ServerTestBase {
         assertTrue(waitUntil(() -> !server.records("device").isEmpty()
                 && SharePreferenceUtils.getInstance().getIsCommends()
                 && SharePreferenceUtils.getInstance().getIsTrends()));
+        // With no phone identifier and no serial, the device still gets an id of its own.
+        assertNotEquals(Build.UNKNOWN, server.records("device").get(0).get("deviceId"));
     }
 
     @Test
-    public void deniedStorageOpensAppSettingsAndGoesNoFurther() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    public void backDuringTheCountdownOpensNothing() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        for (int i = 0; i < 4; i++) {
+            answerPermissions(splash, true);
+        }
+        assertTrue(waitUntil(splash.findViewById(R.id.tv_startUp)::isShown));
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        idleFor(5000);
+        assertNull(nextScreen(splash));
+    }
+
+    @Test
+    public void deniedStorageOpensAppSettingsAndGoesOnWhenBack() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         ShadowActivity.PermissionsRequest read = shadowOf(splash).getLastRequestedPermission();
         answerPermissions(splash, false);
 
@@ -106,6 +126,11 @@ public class StartupTest extends ServerTestBase {
         assertSame(read, shadowOf(splash).getLastRequestedPermission());
         assertNull(nextScreen(splash));
         assertFalse(splash.isFinishing());
+
+        // Back from the settings, granted or not, the start goes on to location.
+        controller.pause().stop().restart().resume();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(splash).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -178,6 +179,20 @@ public class UserTest extends ServerTestBase {
         TextView shown = main.findViewById(R.id.tv_user_name);
         assertTrue(waitUntil(() -> "周末去兜风的人".equals(shown.getText().toString())));
         assertEquals("喜欢开车看风景", ((TextView) main.findViewById(R.id.tv_user_desc)).getText().toString());
+    }
+
+    @Test
+    public void profileOpenedWithoutAUserStillSaves() {
+        logIn("13900005556");
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        edit.findViewById(R.id.iv_profile_avatar).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(ChooseAvatarActivity.CHOOSE_AVATAR, "header_icon_002"));
+        ((EditText) edit.findViewById(R.id.et_profile_nickname)).setText("没有带资料的人");
+        edit.findViewById(R.id.tv_confirm_edit).performClick();
+        assertTrue(waitUntil(edit::isFinishing));
+        UserInfo saved = new Gson().fromJson(SharePreferenceUtils.getInstance().getUserInfo(), UserInfo.class);
+        assertEquals(Arrays.asList("没有带资料的人", "header_icon_002"), Arrays.asList(saved.getUsername(), saved.getAvatar()));
     }
 
     @Test

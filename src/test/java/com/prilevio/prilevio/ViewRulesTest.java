@@ -44,6 +44,11 @@ public class ViewRulesTest {
         nickname.setText("一二三四五六七八九");
         nickname.append("\uD83D\uDE00");
         assertEquals("一二三四五六七八九", nickname.getText().toString());
+
+        // Deleting counts what is left: 6 characters less 3 are 3, which round up to 2 pairs.
+        nickname.setText("一二三四五六");
+        nickname.getText().delete(3, 6);
+        assertEquals("2/5", counter.getText().toString());
     }
 
     @Test

@@ -130,14 +130,10 @@ public class EditTextLengthFilter implements InputFilter {
                 if (factlen == 0) {
                     CharSequence n = dest.subSequence(dstart, dend);
                     int delCount = getLength(n.toString());
-                    if (delCount > 1) {// 多字符不管
-                        // For example, a length of 10 with 3 units deleted gives 10 - 2 = 8.
-                        showLength = length - (int) ((delCount + 1) / 2);
-                    } else if (delCount == 1 && (currentFact + mSingleCount - 1) % 2 != 0) {
-                        showLength = length - 1;
-                    } else {
-                        showLength = length;
-                    }
+                    // The length left after the delete, counted as above: 6 units less 3 are 3,
+                    // or (3 + 1) / 2 = 2 in paired mode.
+                    showLength = currentFact - delCount;
+                    showLength = isMupli ? (showLength + mSingleCount) / 2 : showLength;
                 } else {
                     showLength = length;
                 }

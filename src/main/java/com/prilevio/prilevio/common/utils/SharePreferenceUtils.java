@@ -53,11 +53,12 @@ public class SharePreferenceUtils {
         if (instance == null) {
             synchronized (SharePreferenceUtils.class) {
                 if (instance == null) {
-                    instance = new SharePreferenceUtils();
                     // saveInfo and saveEditor are assigned only here and cleared only in logout().
                     saveInfo = AppContextUtils.getAppContext().getSharedPreferences(SH_DATA_NAME, Context.MODE_PRIVATE);
                     saveEditor = saveInfo.edit();
                     saveEditor.apply();
+                    // Published last, so a thread that sees the instance also sees the editor.
+                    instance = new SharePreferenceUtils();
                 }
             }
         }

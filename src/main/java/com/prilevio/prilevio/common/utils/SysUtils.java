@@ -55,8 +55,8 @@ public class SysUtils {
 
     /**
      * Tries, in order: per-slot "getDeviceIdGemini" for slots 0 and 1, per-slot "getDeviceId", the
-     * no-arg getDeviceId, then Build.SERIAL. A random UUID is used only if SERIAL is null, and it
-     * changes on each call, so callers should persist the result.
+     * no-arg getDeviceId, then Build.SERIAL. A random UUID is used only if SERIAL is null or
+     * "unknown", and it changes on each call, so callers should persist the result.
      */
     public static String getDeviceId(Context context) {
         try {
@@ -91,7 +91,7 @@ public class SysUtils {
         }
 
         String serialId;
-        if (Build.SERIAL != null) {
+        if (Build.SERIAL != null && !Build.UNKNOWN.equals(Build.SERIAL)) {
             serialId = Build.SERIAL;
         } else {
             serialId = UUID.randomUUID().toString();

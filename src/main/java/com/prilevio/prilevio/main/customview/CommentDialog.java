@@ -98,7 +98,7 @@ public class CommentDialog extends BaseDialog {
         if (!mEtComment.hasFocus()) {
             mEtComment.requestFocus();// 获取焦点
         }
-        mInputManager.showSoftInputFromInputMethod(mEtComment.getWindowToken(), 0);
+        mInputManager.showSoftInput(mEtComment, 0);
     }
 
     @Override

@@ -85,19 +85,21 @@ public class ItemPicView extends FrameLayout {
             total = 3;
         }
         for (int i = 0; i < total; i++) {
+            // Each image gets its own copy, so the margins set here stay its own.
+            LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(layoutParams);
             //设置间距
             if (i == 0) {
-                layoutParams.rightMargin = ScreenUtils.dp2px(2);
+                itemParams.rightMargin = ScreenUtils.dp2px(2);
             } else if (i == (total - 1)) {
-                layoutParams.leftMargin = ScreenUtils.dp2px(2);
+                itemParams.leftMargin = ScreenUtils.dp2px(2);
             } else {
-                layoutParams.rightMargin = ScreenUtils.dp2px(2);
-                layoutParams.leftMargin = ScreenUtils.dp2px(2);
+                itemParams.rightMargin = ScreenUtils.dp2px(2);
+                itemParams.leftMargin = ScreenUtils.dp2px(2);
             }
             ShapeImageView imageView = new ShapeImageView(mContext);
             imageView.changeShapeType(3);
             ZCImageLoader.getInstance().display(imageView, images.get(i), mConfig);
-            imageView.setLayoutParams(layoutParams);
+            imageView.setLayoutParams(itemParams);
             mPicContainer.addView(imageView);
         }
     }

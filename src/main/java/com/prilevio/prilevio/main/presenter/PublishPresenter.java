@@ -48,6 +48,10 @@ public class PublishPresenter implements PublishContract.Presenter{
         if (TextUtils.isEmpty(content) && (photos == null || photos.isEmpty())) {
             return;
         }
+        // A text-only post may come with no list at all.
+        if (photos == null) {
+            photos = new ArrayList<>();
+        }
         // One progress slot per file, each starting at 0 percent. getCurrentProgress averages over
         // all of these slots.
         mCacheProgress = new SparseIntArray(photos.size());
@@ -55,8 +59,9 @@ public class PublishPresenter implements PublishContract.Presenter{
             mCacheProgress.put(i, 0);
         }
         if (type == 2) {//视频
-            // Only the first path is uploaded as the video. Any further entries are ignored.
-            publishVideo(content, photos.get(0));
+            // Only the first path is uploaded as the video. Any further entries are ignored; with
+            // none, the post goes without a video.
+            publishVideo(content, photos.isEmpty() ? "" : photos.get(0));
         } else {
             publishPics(content, photos);
         }
@@ -79,9 +84,9 @@ public class PublishPresenter implements PublishContract.Presenter{
                 .filter(new Func1<List<File>, Boolean>() {
                     @Override
                     public Boolean call(List<File> photoFiles) {
-                        // An empty or null compression result is dropped, so no upload starts for
-                        // it.
-                        return photoFiles != null && photoFiles.size() > 0;
+                        // A null compression result is dropped. An empty one goes on: a text-only
+                        // post is submitted with no pictures.
+                        return photoFiles != null;
                     }
                 })
                 .map(new Func1<List<File>, List<String>>() {
@@ -239,10 +244,9 @@ public class PublishPresenter implements PublishContract.Presenter{
     }
 
     private Observable<Pair<Integer, String>> uploadObservable(final OssStsBean ossStsBean, final String path, final int position) {
-        // An empty path completes without emitting, so no URL or position is ever delivered for
-        // it.
+        // An empty path emits null, which publishVideo submits as a post without a video.
         if (TextUtils.isEmpty(path)) {
-            return Observable.empty();
+            return Observable.just(null);
         }
         // Wraps the callback-based OSS upload. onSuccess emits one pair but never completes, so
         // downstream acts on onNext, not on onCompleted.

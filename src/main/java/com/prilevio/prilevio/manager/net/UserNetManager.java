@@ -244,8 +244,11 @@ public class UserNetManager extends BaseNetManger {
                         userInfo = mGson.fromJson(dataStr, UserInfo.class);
 
                         // The raw data string is passed along with the parsed bean so the stored
-                        // user info is the exact text the server returned.
-                        addUserInfo(dataStr, userInfo);
+                        // user info is the exact text the server returned. Only a successful login
+                        // with a user is stored; data is JSON null on a refused one.
+                        if (code == 0 && userInfo != null) {
+                            addUserInfo(dataStr, userInfo);
+                        }
                     }
                 } catch (JSONException e) {
                     // The JSONException is only printed; whatever code and msg were read before it

@@ -126,6 +126,11 @@ public class EditProfileActivity extends BaseTitleActivity {
         if (intent != null) {
             mUserInfo = (UserInfo) intent.getSerializableExtra("userInfo");
         }
+        // Opened without a user, the edits go into a new one; the server knows the user by the
+        // login cookie.
+        if (mUserInfo == null) {
+            mUserInfo = new UserInfo();
+        }
     }
 
 

@@ -264,6 +264,15 @@ public class LoginActivity extends BaseTitleActivity {
         }
     };
 
+    /**
+     * A countdown still running when the screen closes stops with it.
+     */
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void buildProtocol() {
         // Without LinkMovementMethod, the ClickableSpan below never receives clicks.
         mTvLoginProtocol.setMovementMethod(LinkMovementMethod.getInstance());

@@ -93,9 +93,9 @@ public class SearchActivity extends BaseTitleActivity {
             if (null != mSearchHistory && !mSearchHistory.isEmpty()) {
                 int totalAdd = mSearchHistory.size();
                 totalAdd = totalAdd >= addCount ? addCount : totalAdd;
-                // Entries are taken from the start of the list, which holds the earliest searches
+                // Entries are taken from the end of the list, which holds the latest searches
                 // because new ones are appended.
-                mergeList.addAll(mSearchHistory.subList(0, totalAdd));
+                mergeList.addAll(mSearchHistory.subList(mSearchHistory.size() - totalAdd, mSearchHistory.size()));
             }
             if (hotwords != null && hotwords.length > 0) {
                 mergeList.addAll(Arrays.asList(hotwords));
@@ -110,6 +110,10 @@ public class SearchActivity extends BaseTitleActivity {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 //添加搜索记录
                 String currSearch = mEtSearch.getEditableText().toString();
+                // A blank box neither enters the history nor searches.
+                if (TextUtils.isEmpty(currSearch.trim())) {
+                    return true;
+                }
                 // Duplicates are skipped, so a repeated search keeps its old place. The list
                 // itself is never trimmed.
                 if (!mSearchHistory.contains(currSearch)) {

@@ -258,7 +258,8 @@ public class UserNetManager extends BaseNetManger {
 
                 //成功
                 if (code == 0) {
-                    // userInfo is null here when the response has code 0 but no "data" key.
+                    // userInfo is null here when the response has code 0 but no "data" key or a
+                    // null one.
                     if (callback != null) {
                         callback.onCallResponse(userInfo);
                     }

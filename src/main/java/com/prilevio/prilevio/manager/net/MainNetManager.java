@@ -3,6 +3,7 @@ package com.prilevio.prilevio.manager.net;
 import android.text.TextUtils;
 
 import com.prilevio.prilevio.common.net.HttpCallback;
+import com.prilevio.prilevio.common.net.HttpClient;
 import com.prilevio.prilevio.common.net.HttpResponseCallback;
 import com.prilevio.prilevio.main.bean.BannerBean;
 import com.prilevio.prilevio.main.bean.CategoryBean;
@@ -54,7 +55,7 @@ public class MainNetManager extends BaseNetManger {
     public void getBannerList(int type, final HttpResponseCallback<List<BannerBean>> callback) {
         Map<String, String> mps = new HashMap<>();
         mps.put("type", String.valueOf(type));
-        mClient.call(0, mBaseUrl + GET_BANNER_LIST, mps, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.GET, mBaseUrl + GET_BANNER_LIST, mps, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 // An empty body fails with code -1 before parsing, matching the check inside the
@@ -82,7 +83,7 @@ public class MainNetManager extends BaseNetManger {
     private String GET_CAGETORY = "api/category/news";
     public void getCategory(final HttpResponseCallback<List<CategoryBean>> callback) {
         // A null parameter map means this request has no query parameters.
-        mClient.call(0, mBaseUrl + GET_CAGETORY, null, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.GET, mBaseUrl + GET_CAGETORY, null, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -113,7 +114,7 @@ public class MainNetManager extends BaseNetManger {
         mps.put("classid", classId);
         mps.put("startPosition", String.valueOf(startPosition));
         mps.put("limit", String.valueOf(limit));
-        mClient.call(0, mBaseUrl + GET_NEWS_LIST, mps, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.GET, mBaseUrl + GET_NEWS_LIST, mps, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -142,7 +143,7 @@ public class MainNetManager extends BaseNetManger {
         if (!TextUtils.isEmpty(newsId)) {
             mps.put("id", newsId);
         }
-        mClient.call(0, mBaseUrl + GET_NEWS_INFO, mps, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.GET, mBaseUrl + GET_NEWS_INFO, mps, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -178,7 +179,7 @@ public class MainNetManager extends BaseNetManger {
         }
         mps.put("startPosition", String.valueOf(startPosition));
         mps.put("limit", String.valueOf(limit));
-        mClient.call(0, mBaseUrl + GET_RECOMMEND_LIST, mps, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.GET, mBaseUrl + GET_RECOMMEND_LIST, mps, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -203,7 +204,7 @@ public class MainNetManager extends BaseNetManger {
     private String GET_STARTTUP = "api/carousel/startup";
     public void getStartUp(final HttpResponseCallback<StartUpBean> callback) {
         // This request has no parameters. The body is parsed as a single StartUpBean, not a list.
-        mClient.call(0, mBaseUrl + GET_STARTTUP, null, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.GET, mBaseUrl + GET_STARTTUP, null, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {

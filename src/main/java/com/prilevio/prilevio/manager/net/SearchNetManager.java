@@ -3,6 +3,7 @@ package com.prilevio.prilevio.manager.net;
 import android.text.TextUtils;
 
 import com.prilevio.prilevio.common.net.HttpCallback;
+import com.prilevio.prilevio.common.net.HttpClient;
 import com.prilevio.prilevio.common.net.HttpResponseCallback;
 import com.prilevio.prilevio.main.bean.NewsBean;
 import com.prilevio.prilevio.search.bean.SearchHotword;
@@ -35,8 +36,7 @@ public class SearchNetManager extends BaseNetManger {
 
     public void getHotwords(final HttpResponseCallback<SearchHotword> callback) {
         String url = "http://api.autofeed.example/" + GET_HOTWORDS;
-        // 0: GET
-        mClient.call(0, url, null, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.GET, url, null, new HttpCallback<String>() {
             @Override
             public void onResponse(String result) {
                 if (TextUtils.isEmpty(result)) {
@@ -64,7 +64,7 @@ public class SearchNetManager extends BaseNetManger {
         params.put("title", keyword);
         params.put("startPosition", String.valueOf(startPosition));
         params.put("limit", String.valueOf(limit));
-        mClient.call(0, url, params, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.GET, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String result) {
                 if (TextUtils.isEmpty(result)) {

@@ -3,6 +3,7 @@ package com.prilevio.prilevio.manager.net;
 import android.text.TextUtils;
 
 import com.prilevio.prilevio.common.net.HttpCallback;
+import com.prilevio.prilevio.common.net.HttpClient;
 import com.prilevio.prilevio.common.net.HttpResponseCallback;
 import com.prilevio.prilevio.main.bean.NewsBean;
 
@@ -36,8 +37,7 @@ public class TopicNetManager extends BaseNetManger {
         Map<String, String> params = new HashMap<>();
         params.put("startPosition", String.valueOf(startPosition));
         params.put("limit", String.valueOf(limit));
-        // 0: GET
-        mClient.call(0, url, params, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.GET, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String result) {
                 if (TextUtils.isEmpty(result)) {
@@ -64,7 +64,7 @@ public class TopicNetManager extends BaseNetManger {
         params.put("parentid", parentId);
         params.put("startPosition", String.valueOf(startPosition));
         params.put("limit", String.valueOf(limit));
-        mClient.call(0, url, params, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.GET, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String result) {
                 if (TextUtils.isEmpty(result)) {

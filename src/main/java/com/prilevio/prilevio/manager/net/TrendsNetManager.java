@@ -3,6 +3,7 @@ package com.prilevio.prilevio.manager.net;
 import android.text.TextUtils;
 
 import com.prilevio.prilevio.common.net.HttpCallback;
+import com.prilevio.prilevio.common.net.HttpClient;
 import com.prilevio.prilevio.common.net.HttpResponseCallback;
 import com.prilevio.prilevio.common.utils.CommonUtil;
 import com.prilevio.prilevio.trends.bean.TrendsBean;
@@ -43,8 +44,7 @@ public class TrendsNetManager extends BaseNetManger {
         if (startPosition > 0) {
             params.put("startPosition", String.valueOf(startPosition));
         }
-        // 0: GET, 1: POST
-        mClient.call(0, url, params, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.GET, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String result) {
                 if (TextUtils.isEmpty(result)) {
@@ -69,7 +69,7 @@ public class TrendsNetManager extends BaseNetManger {
         String url = "http://api.autofeed.example/" + GET_MY_TRENDS_LIST;
         Map<String, String> params = new HashMap<>();
         params.put("pageNum", String.valueOf(pageNum));
-        mClient.call(0, url, params, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.GET, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String result) {
                 if (TextUtils.isEmpty(result)) {
@@ -99,7 +99,7 @@ public class TrendsNetManager extends BaseNetManger {
         params.put("content", content);
         params.put("fileUrl", CommonUtil.convertList2String(fileUrl));
         params.put("fileType", String.valueOf(fileType));
-        mClient.call(1, url, params, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.POST, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String result) {
                 if (TextUtils.isEmpty(result)) {
@@ -130,7 +130,7 @@ public class TrendsNetManager extends BaseNetManger {
         Map<String, String> params = new HashMap<>();
         params.put("objectId", String.valueOf(objectId));
         params.put("status", String.valueOf(status));
-        mClient.call(1, url, params, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.POST, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String result) {
                 if (TextUtils.isEmpty(result)) {
@@ -166,7 +166,7 @@ public class TrendsNetManager extends BaseNetManger {
         params.put("targetType", String.valueOf(targetType));
         params.put("type", String.valueOf(type));
         params.put("content", content);
-        mClient.call(1, url, params, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.POST, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String result) {
                 if (TextUtils.isEmpty(result)) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.prilevio.prilevio.common.bean.OssStsBean;
 import com.prilevio.prilevio.common.bean.SwitchBean;
 import com.prilevio.prilevio.common.net.HttpCallback;
+import com.prilevio.prilevio.common.net.HttpClient;
 import com.prilevio.prilevio.common.net.HttpHeaderCallback;
 import com.prilevio.prilevio.common.net.HttpResponseCallback;
 import com.prilevio.prilevio.common.utils.SharePreferenceUtils;
@@ -119,8 +120,8 @@ public class UserNetManager extends BaseNetManger {
         // request parameter keys, so renaming a DeviceInfo field renames the parameter.
         String infoStr = mGson.toJson(deviceInfo);
         Map<String, String> params = mGson.fromJson(infoStr, Map.class);
-        String url = "https://api.carnews.example/" + DEVICE_LOG;
-        mClient.call(1, url, params, new HttpCallback<String>() {
+        String url = mBaseUrl + DEVICE_LOG;
+        mClient.call(HttpClient.Method.POST, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 // An empty body is treated as a failure with code -1 rather than passed to
@@ -163,8 +164,8 @@ public class UserNetManager extends BaseNetManger {
         // The key is sent exactly as spelled, "tellphone", and the same spelling is used by the
         // login and feedback requests.
         params.put("tellphone", phone);
-        String url = "https://api.carnews.example/" + SEND_CODE;
-        mClient.call(0, url, params, new HttpCallback<String>() {
+        String url = mBaseUrl + SEND_CODE;
+        mClient.call(HttpClient.Method.GET, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -199,10 +200,10 @@ public class UserNetManager extends BaseNetManger {
         Map<String, String> params = new HashMap<>();
         params.put("tellphone", tellphone);
         params.put("code", code);
-        String url = "https://api.carnews.example/" + USER_LOGIN;
+        String url = mBaseUrl + USER_LOGIN;
         // The header-aware overload with HttpHeaderCallback is used here because the plain
         // HttpCallback exposes only the body and the login cookie lives in the response headers.
-        mClient.call(1, url, params, null, new HttpHeaderCallback<String>() {
+        mClient.call(HttpClient.Method.POST, url, params, null, new HttpHeaderCallback<String>() {
             @Override
             public void onResponse(String s, Headers headers) {
                 if (TextUtils.isEmpty(s)) {
@@ -296,8 +297,8 @@ public class UserNetManager extends BaseNetManger {
         // As in deviceLog, the UserInfo field names become the parameter keys.
         String infoStr = mGson.toJson(userInfo);
         Map<String, String> params = mGson.fromJson(infoStr, Map.class);
-        String url = "https://api.carnews.example/" + USER_UPDATE;
-        mClient.call(1, url, params, new HttpCallback<String>() {
+        String url = mBaseUrl + USER_UPDATE;
+        mClient.call(HttpClient.Method.POST, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -369,8 +370,8 @@ public class UserNetManager extends BaseNetManger {
         // The whole serialized UserInfo is sent, with its field names as the parameter keys.
         String infoStr = mGson.toJson(userInfo);
         Map<String, String> params = mGson.fromJson(infoStr, Map.class);
-        String url = "https://api.carnews.example/" + USER_LOGOUT;
-        mClient.call(0, url, params, new HttpCallback<String>() {
+        String url = mBaseUrl + USER_LOGOUT;
+        mClient.call(HttpClient.Method.GET, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -441,8 +442,8 @@ public class UserNetManager extends BaseNetManger {
 
         Map<String, String> params = new HashMap<>();
         params.put("articleid", articleId);
-        String url = "https://api.carnews.example/" + GET_COMMENT;
-        mClient.call(0, url, params, new HttpCallback<String>() {
+        String url = mBaseUrl + GET_COMMENT;
+        mClient.call(HttpClient.Method.GET, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -491,8 +492,8 @@ public class UserNetManager extends BaseNetManger {
         }
         params.put("comment", comment);
 
-        String url = "https://api.carnews.example/" + ADD_COMMENT;
-        mClient.call(1, url, params, new HttpCallback<String>() {
+        String url = mBaseUrl + ADD_COMMENT;
+        mClient.call(HttpClient.Method.POST, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -529,8 +530,8 @@ public class UserNetManager extends BaseNetManger {
         }
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
-        String url = "https://api.carnews.example/" + DELETE_COMMENT;
-        mClient.call(1, url, params, new HttpCallback<String>() {
+        String url = mBaseUrl + DELETE_COMMENT;
+        mClient.call(HttpClient.Method.POST, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -580,8 +581,8 @@ public class UserNetManager extends BaseNetManger {
         params.put("qq", qq);
         params.put("vx", vx);
 
-        String url = "https://api.carnews.example/" + FEED_BACK;
-        mClient.call(1, url, params, new HttpCallback<String>() {
+        String url = mBaseUrl + FEED_BACK;
+        mClient.call(HttpClient.Method.POST, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -608,9 +609,9 @@ public class UserNetManager extends BaseNetManger {
      * @param callback callback
      */
     public void switchComment(HttpResponseCallback<SwitchBean> callback) {
-        String url = "https://api.carnews.example/" + COMMENT_SWITCH;
+        String url = mBaseUrl + COMMENT_SWITCH;
         // This endpoint takes no parameters, so null is passed instead of an empty map.
-        mClient.call(0, url, null, new HttpCallback<String>() {
+        mClient.call(HttpClient.Method.GET, url, null, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -638,8 +639,8 @@ public class UserNetManager extends BaseNetManger {
      * @param callback callback
      */
     public void switchTrends(HttpResponseCallback<SwitchBean> callback) {
-        String url = "https://api.carnews.example/" + MY_TRENDS_SWITCH;
-        mClient.call(0, url, null, new HttpCallback<String>() {
+        String url = mBaseUrl + MY_TRENDS_SWITCH;
+        mClient.call(HttpClient.Method.GET, url, null, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -667,8 +668,8 @@ public class UserNetManager extends BaseNetManger {
      * @param callback callback
      */
     public void ossSts(HttpResponseCallback<OssStsBean> callback) {
-        String url = "https://api.carnews.example/" + OSS_STS;
-        mClient.call(0, url, null, new HttpCallback<String>() {
+        String url = mBaseUrl + OSS_STS;
+        mClient.call(HttpClient.Method.GET, url, null, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {

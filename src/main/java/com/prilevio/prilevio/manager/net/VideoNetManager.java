@@ -3,6 +3,7 @@ package com.prilevio.prilevio.manager.net;
 import android.text.TextUtils;
 
 import com.prilevio.prilevio.common.net.HttpCallback;
+import com.prilevio.prilevio.common.net.HttpClient;
 import com.prilevio.prilevio.common.net.HttpResponseCallback;
 import com.prilevio.prilevio.main.bean.NewsBean;
 
@@ -63,8 +64,8 @@ public class VideoNetManager extends BaseNetManger {
         // startPosition 20 and limit 10 become "20" and "10".
         params.put("startPosition", String.valueOf(startPosition));
         params.put("limit", String.valueOf(limit));
-        String url = "https://api.carnews.example/" + GET_VIDEO_LIST;
-        mClient.call(0, url, params, new HttpCallback<String>() {
+        String url = mBaseUrl + GET_VIDEO_LIST;
+        mClient.call(HttpClient.Method.GET, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -99,8 +100,8 @@ public class VideoNetManager extends BaseNetManger {
         if (!TextUtils.isEmpty(id)) {
             params.put("id", id);
         }
-        String url = "https://api.carnews.example/" + GET_VIDEO_INFO;
-        mClient.call(0, url, params, new HttpCallback<String>() {
+        String url = mBaseUrl + GET_VIDEO_INFO;
+        mClient.call(HttpClient.Method.GET, url, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (TextUtils.isEmpty(s)) {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 13 (mine tab), 15 (change skin) and 17 (about and the legal pages). */
+/** The mine tab, changing the skin, and the about and legal pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MineTest extends ServerTestBase {

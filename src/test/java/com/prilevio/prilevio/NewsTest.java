@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 3, 4, 5 and 21, and UserNetManager.deleteComment (22). */
+/** News by category, reading an article, commenting, web pages, and UserNetManager.deleteComment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp", shadows = NewsTest.ScriptLog.class)
 public class NewsTest extends ScreenTestBase {

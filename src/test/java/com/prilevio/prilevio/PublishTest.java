@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Jobs 9 (publish pictures or a video through STS and the OSS SDK), 11 (my posts) and 22's
+ * Publishing pictures or a video through STS and the OSS SDK, my posts, and
  * OSSManager.uploadFile(String, UploadCallBack), against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

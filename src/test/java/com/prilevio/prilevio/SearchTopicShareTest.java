@@ -50,7 +50,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 18 (share), 19 (search) and 20 (topics). */
+/** Sharing, search and topics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class SearchTopicShareTest extends ScreenTestBase {

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 (start-up), 2 (main shell) and SplashActivity.openSplsh of job 22. */
+/** Start-up, the main shell and SplashActivity.openSplsh. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest extends ServerTestBase {
 

@@ -55,8 +55,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Jobs 8 (the trends tab: feed, refresh, load-more, upvote, report, the publish entry) and 10 (a
- * trend's video full screen), against the server stand-in. The seed post "雨天开车注意安全。" has
+ * The trends tab (feed, refresh, load-more, upvote, report, the publish entry) and a trend's
+ * video full screen, against the server stand-in. The seed post "雨天开车注意安全。" has
  * two upvotes; "充电站排队实拍。" is a video.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 12 (SMS login), 14 (edit profile), 16 (feedback) and LoginActivity.openLoginSingleTask of job 22. */
+/** SMS login, editing the profile, feedback and LoginActivity.openLoginSingleTask. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest extends ServerTestBase {
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import cn.jzvd.JzvdStd;
 
-/** Jobs 6 and 7, and posting a comment on a video (job 5). */
+/** The video tab, watching a video, and posting a comment on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class VideoTest extends ScreenTestBase {

@@ -71,8 +71,8 @@ public class ComposeAdapter extends RecyclerWithHFAdapter<ComposeBean> {
     }
 
     @Override
-    protected void onBindHolder(BaseViewHolder holder, int position, int viewType) {
-        int realType = getItemViewType(viewType);
+    protected void onBindHolder(BaseViewHolder holder, int position, int adapterPosition) {
+        int realType = getItemViewType(adapterPosition);
         if (realType == TYPE_HEADER || realType == TYPE_FOOTER) {
             return;
         }
@@ -80,7 +80,6 @@ public class ComposeAdapter extends RecyclerWithHFAdapter<ComposeBean> {
         if (composeBean == null) {
             return;
         }
-        composeBean.getType();
         Object data = composeBean.getData();
         if (realType == 1000) {
             TextView tvSticky = (TextView) holder.findViewById(R.id.tv_sticky);

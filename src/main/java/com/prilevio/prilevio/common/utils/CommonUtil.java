@@ -261,7 +261,7 @@ public class CommonUtil {
             return Observable.just(srcFile);
         } else {
             LuBan luBan = LuBan.getInstance().compressByPath(path)
-                    .putGear(3);
+                    .putGear(LuBan.THIRD_GEAR);
             return luBan != null ? luBan.asObservable() : Observable.<File>empty();
         }
     }

@@ -58,7 +58,7 @@ public class EditTextLengthFilter implements InputFilter {
     private void init(Context context, int maxLength, String tstMsg,
                       TextView tvShowNum, EditTextLengthChangeListener editTextNumChange) {
         isMupli = maxLength % 2 == 0 ? true : false;
-        this.maxLength = isMupli ? (int) (maxLength / 2) : maxLength;
+        this.maxLength = isMupli ? maxLength / 2 : maxLength;
         mToast = tstMsg;
         this.tvShowNum = tvShowNum;
         mEditTextLengthChangeListener = editTextNumChange;
@@ -103,13 +103,12 @@ public class EditTextLengthFilter implements InputFilter {
             canLen = canLen - (currentFact - count);
             String ret = "";
             if (factlen != 0) {// TextView不允许设置输入值，只有这样子才能不背超出的字符
-                String tempFactS = factS;
                 // This counts the leading code points whose units fit in canLen. For canLen 3 and
                 // "ab中d", the result is 3, so "ab中" is kept.
-                int factCanLen = getLength(tempFactS, canLen);
+                int factCanLen = getLength(factS, canLen);
                 if (factCanLen > 0) {
                     // Converting code points to a char index keeps surrogate pairs whole.
-                    int canIndex = tempFactS.offsetByCodePoints(0, factCanLen);
+                    int canIndex = factS.offsetByCodePoints(0, factCanLen);
                     ret = source.subSequence(0, canIndex).toString();
                 }
 
@@ -117,7 +116,7 @@ public class EditTextLengthFilter implements InputFilter {
             if (!TextUtils.isEmpty(mToast)) {
                 ToastUtil.showTextViewPrompt(mToast);
             }
-            operator(maxLength);
+            showCount(maxLength);
             // An empty string rejects the whole insertion; a prefix keeps only that part.
             return ret;
         }
@@ -143,21 +142,21 @@ public class EditTextLengthFilter implements InputFilter {
         }
 
         // 提醒剩余多少
-        operator(showLength);
+        showCount(showLength);
         return source;
 
     }
 
 
-    private void operator(int removeCount) {
+    private void showCount(int count) {
         if (tvShowNum != null) {
             // In paired mode, maxLength here is the halved limit.
-            String content = removeCount + "/" + maxLength;
+            String content = count + "/" + maxLength;
             tvShowNum.setText(content);
         }
 
         if (mEditTextLengthChangeListener != null) {
-            mEditTextLengthChangeListener.currentLength(removeCount);
+            mEditTextLengthChangeListener.currentLength(count);
         }
     }
 

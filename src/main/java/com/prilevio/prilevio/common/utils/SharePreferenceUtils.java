@@ -133,8 +133,8 @@ public class SharePreferenceUtils {
         return "";
     }
 
-    public boolean putUserInfo(String userName) {
-        saveEditor.putString(USER_INFO, userName);
+    public boolean putUserInfo(String userInfo) {
+        saveEditor.putString(USER_INFO, userInfo);
         return saveEditor.commit();
     }
 
@@ -201,8 +201,8 @@ public class SharePreferenceUtils {
         return null;
     }
 
-    public boolean putSearchHistory(String key) {
-        saveEditor.putString(SEARCH_HISTORY, key);
+    public boolean putSearchHistory(String history) {
+        saveEditor.putString(SEARCH_HISTORY, history);
         return saveEditor.commit();
     }
 

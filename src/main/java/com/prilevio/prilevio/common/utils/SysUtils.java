@@ -137,8 +137,7 @@ public class SysUtils {
             if (TextUtils.isEmpty(mVersionName)) {
                 PackageManager manager = context.getPackageManager();
                 PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-                String version = info.versionName;
-                mVersionName = version;
+                mVersionName = info.versionName;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -153,7 +152,7 @@ public class SysUtils {
             PackageInfo info = null;
             try {
                 info = manager.getPackageInfo(context.getPackageName(), 0);
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // The cast keeps only the low 32 bits, dropping versionCodeMajor.
                     mLVersionCode = (int) info.getLongVersionCode();
                 } else {

@@ -78,7 +78,7 @@ public class PublishPresenter implements PublishContract.Presenter{
         mView.showLoading(true, 0);
         LuBan.getInstance()
                 .compressByPath(photos)
-                .putGear(3)
+                .putGear(LuBan.THIRD_GEAR)
                 .asListObservable()
                 .subscribeOn(Schedulers.computation())
                 .filter(new Func1<List<File>, Boolean>() {

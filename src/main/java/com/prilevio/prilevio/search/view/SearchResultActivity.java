@@ -235,7 +235,7 @@ public class SearchResultActivity extends BaseTitleActivity {
         }
 
         @Override
-        protected void onBindHolder(BaseViewHolder holder, int position, int viewType) {
+        protected void onBindHolder(BaseViewHolder holder, int position, int adapterPosition) {
             TextView tvTitle = (TextView) holder.findViewById(R.id.tv_compose_title);
             ShapeImageView ivNews = (ShapeImageView) holder.findViewById(R.id.iv_compose_news);
             TextView tvReadCount = (TextView) holder.findViewById(R.id.tv_compose_news_read_count);

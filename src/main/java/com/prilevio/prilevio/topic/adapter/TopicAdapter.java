@@ -29,7 +29,7 @@ public class TopicAdapter extends RecyclerWithHFAdapter<NewsBean> {
     }
 
     @Override
-    protected void onBindHolder(BaseViewHolder holder, int position, int itemType) {
+    protected void onBindHolder(BaseViewHolder holder, int position, int adapterPosition) {
 
         TextView mTvTitle = (TextView)holder.findViewById(R.id.tv_item_desc);
 

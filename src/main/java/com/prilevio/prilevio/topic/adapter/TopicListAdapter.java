@@ -27,7 +27,7 @@ public class TopicListAdapter extends RecyclerWithHFAdapter<NewsBean> {
     }
 
     @Override
-    protected void onBindHolder(BaseViewHolder holder, int position, int itemType) {
+    protected void onBindHolder(BaseViewHolder holder, int position, int adapterPosition) {
 
         TextView mTvTitle = (TextView)holder.findViewById(R.id.tv_topic_title);
 

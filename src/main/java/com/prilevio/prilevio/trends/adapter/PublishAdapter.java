@@ -41,7 +41,7 @@ public class PublishAdapter extends RecyclerWithHFAdapter<LocalMedia> {
     }
 
     @Override
-    protected void onBindHolder(BaseViewHolder holder, int index, int itemViewType) {
+    protected void onBindHolder(BaseViewHolder holder, int index, int adapterPosition) {
 
         ShapeImageView imageView = (ShapeImageView) holder.findViewById(R.id.iv_item_publish);
 

@@ -108,9 +108,9 @@ public class TrendsAdapter extends RecyclerWithHFAdapter<TrendsBean> {
     }
 
     @Override
-    protected void onBindHolder(BaseViewHolder holder, int index, int itemViewType) {
+    protected void onBindHolder(BaseViewHolder holder, int index, int adapterPosition) {
 
-        int type = getItemViewType(itemViewType);
+        int type = getItemViewType(adapterPosition);
 
         if (type == TYPE_HEADER ||
                 type == TYPE_FOOTER) {

@@ -37,7 +37,7 @@ public class VideoAdapter extends RecyclerWithHFAdapter<NewsBean> {
     }
 
     @Override
-    protected void onBindHolder(BaseViewHolder holder, int position, int viewType) {
+    protected void onBindHolder(BaseViewHolder holder, int position, int adapterPosition) {
         TextView tv_title = (TextView) holder.findViewById(R.id.tv_item_desc);
         TextView tv_from = (TextView) holder.findViewById(R.id.item_read_count);
         ShapeImageView iv_item = (ShapeImageView) holder.findViewById(R.id.iv_item_pic);

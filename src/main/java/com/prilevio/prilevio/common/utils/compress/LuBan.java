@@ -27,7 +27,7 @@ import rx.Observable;
  */
 public class LuBan {
 
-    private static final int THIRD_GEAR = 3;
+    public static final int THIRD_GEAR = 3;
     private static final long PASS_SIZE = 200 * 1024;
     private static final int MIN_QUALITY = 40;
     private static final AtomicInteger sCounter = new AtomicInteger();

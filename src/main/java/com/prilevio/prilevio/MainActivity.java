@@ -13,6 +13,7 @@ import com.prilevio.prilevio.common.utils.CommonUtil;
 import com.prilevio.prilevio.common.utils.RxBus;
 import com.prilevio.prilevio.common.utils.SharePreferenceUtils;
 import com.prilevio.prilevio.main.view.MainFragment;
+import com.prilevio.prilevio.mine.view.ChangeSkinActivity;
 import com.prilevio.prilevio.mine.view.MineFragment;
 import com.prilevio.prilevio.trends.view.TrendsFragment;
 import com.prilevio.prilevio.video.VideoFragment;
@@ -174,7 +175,7 @@ public class MainActivity extends BaseSwitchActivity {
         // Only non-null Intents with the action "changeSkin" pass the filter. The handler runs on
         // the main thread because it touches views.
         mSubscription = RxBus.getInstance().toObservable(Intent.class)
-                .filter(intent -> intent != null && TextUtils.equals(intent.getAction(), "changeSkin"))
+                .filter(intent -> intent != null && TextUtils.equals(intent.getAction(), ChangeSkinActivity.CHANGE_SKIN))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Intent>() {

@@ -25,6 +25,7 @@ import com.prilevio.prilevio.main.bean.NewsBean;
 import com.prilevio.prilevio.main.customview.LoadingFooterView;
 import com.prilevio.prilevio.main.customview.LoadingRecyclerScrollListener;
 import com.prilevio.prilevio.main.view.CommonWeb2Activity;
+import com.prilevio.prilevio.mine.view.ChangeSkinActivity;
 import com.prilevio.prilevio.search.view.SearchActivity;
 import com.prilevio.prilevio.video.adapter.BannerIndicator;
 import com.prilevio.prilevio.video.adapter.BannerViewAdapter;
@@ -129,7 +130,7 @@ public class VideoFragment extends BaseTitleFragment implements VideoContract.Vi
         // main thread because changeSkin touches views. The subscription is kept in mSubscription
         // so onDestroyView can unsubscribe it.
         Subscription subscription = RxBus.getInstance().toObservable(Intent.class)
-                .filter(intent -> null != intent && TextUtils.equals(intent.getAction(), "changeSkin"))
+                .filter(intent -> null != intent && TextUtils.equals(intent.getAction(), ChangeSkinActivity.CHANGE_SKIN))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Intent>() {

@@ -69,7 +69,7 @@ public class ItemPicView extends FrameLayout {
         //为空或只有一张时显示单张图片
         if (null == images || images.isEmpty() || images.size() == 1) {
             ShapeImageView imageView = new ShapeImageView(mContext);
-            imageView.changeShapeType(3);
+            imageView.changeShapeType(ShapeImageView.SHAPE_ROUND_CROP);
             ZCImageLoader.getInstance().display(imageView, (null != images && !images.isEmpty()) ? images.get(0) : "", mConfig);
             mPicContainer.addView(imageView, layoutParams);
             return;
@@ -97,7 +97,7 @@ public class ItemPicView extends FrameLayout {
                 itemParams.leftMargin = ScreenUtils.dp2px(2);
             }
             ShapeImageView imageView = new ShapeImageView(mContext);
-            imageView.changeShapeType(3);
+            imageView.changeShapeType(ShapeImageView.SHAPE_ROUND_CROP);
             ZCImageLoader.getInstance().display(imageView, images.get(i), mConfig);
             imageView.setLayoutParams(itemParams);
             mPicContainer.addView(imageView);

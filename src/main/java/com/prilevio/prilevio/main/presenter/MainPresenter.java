@@ -12,6 +12,7 @@ import com.prilevio.prilevio.main.bean.BannerBean;
 import com.prilevio.prilevio.main.bean.CategoryBean;
 import com.prilevio.prilevio.main.contract.MainContract;
 import com.prilevio.prilevio.main.model.MainModel;
+import com.prilevio.prilevio.mine.view.ChangeSkinActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class MainPresenter implements MainContract.Presenter {
         mSubcription = new CompositeSubscription();
         // Only Intents whose action equals "changeSkin" pass the filter. Delivery moves to the
         // main thread because changeSkin touches the view.
-        Subscription subscription = RxBus.getInstance().toObservable(Intent.class).filter(intent -> intent != null && TextUtils.equals(intent.getAction(), "changeSkin")).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Intent>() {
+        Subscription subscription = RxBus.getInstance().toObservable(Intent.class).filter(intent -> intent != null && TextUtils.equals(intent.getAction(), ChangeSkinActivity.CHANGE_SKIN)).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Intent>() {
             @Override
             public void onCompleted() {
 

@@ -39,14 +39,12 @@ import java.util.regex.Pattern;
 
 /**
  * 登录
+ * <p>
+ * Phone plus SMS-code login screen. The code button and the login button are enabled separately,
+ * and a 60-second lock keeps the code button from being re-enabled while a countdown runs.
  */
 public class LoginActivity extends BaseTitleActivity {
 
-    /**
-     * Type-level: Phone plus SMS-code login screen. The code button and the login button are
-     * enabled separately, and a 60-second lock keeps the code button from being re-enabled while a
-     * countdown runs.
-     */
     private EditText mEtPhone;
     private EditText mEtVerify;
     private TextView mTvLogin;
@@ -226,7 +224,7 @@ public class LoginActivity extends BaseTitleActivity {
                 Intent loginIntent = new Intent();
                 // The action string must match the "updateUser" filter in MineFragment, which
                 // refreshes the profile section.
-                loginIntent.setAction("updateUser");
+                loginIntent.setAction(EditProfileActivity.UPDATE_USER);
                 RxBus.getInstance().send(loginIntent);
                 // This is only true when the screen was opened via openLoginSingleTask. Otherwise
                 // the screen just closes back to its caller.
@@ -279,7 +277,7 @@ public class LoginActivity extends BaseTitleActivity {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         String protocol1 = getResources().getString(R.string.login_protocol1);
         builder.append(protocol1);
-        ClickableSpan protocol2 = new ClickableSpan() {
+        ClickableSpan protocolSpan = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint textPaint) {
                 // The theme colour is read each time the span is drawn, so the link follows the
@@ -295,10 +293,10 @@ public class LoginActivity extends BaseTitleActivity {
                         getString(R.string.about_protocol));
             }
         };
-        SpannableString protocol3 = new SpannableString("《" + getResources().getString(R.string.login_protocol2) + "》");
+        SpannableString protocol2 = new SpannableString("《" + getResources().getString(R.string.login_protocol2) + "》");
         // The span covers the whole bracketed text, including 《 and 》.
-        protocol3.setSpan(protocol2, 0, protocol3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.append(protocol3);
+        protocol2.setSpan(protocolSpan, 0, protocol2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.append(protocol2);
         mTvLoginProtocol.setText(builder);
     }
 

@@ -223,7 +223,7 @@ public class MineFragment extends BaseTitleFragment {
         //RxBus监听用户登陆
         Subscription subscription = RxBus.getInstance()
                 .toObservable(Intent.class)
-                .filter(intent -> intent != null && TextUtils.equals(intent.getAction(), "updateUser"))
+                .filter(intent -> intent != null && TextUtils.equals(intent.getAction(), EditProfileActivity.UPDATE_USER))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Intent>() {
@@ -244,7 +244,7 @@ public class MineFragment extends BaseTitleFragment {
         // RxBus监听皮肤更换
         subscription = RxBus.getInstance()
                 .toObservable(Intent.class)
-                .filter(intent -> intent != null && TextUtils.equals(intent.getAction(), "changeSkin"))
+                .filter(intent -> intent != null && TextUtils.equals(intent.getAction(), ChangeSkinActivity.CHANGE_SKIN))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Intent>() {

@@ -22,6 +22,7 @@ import com.prilevio.prilevio.common.view.ZCImageLoader;
 import com.prilevio.prilevio.main.bean.NewsBean;
 import com.prilevio.prilevio.main.customview.LoadingFooterView;
 import com.prilevio.prilevio.main.customview.LoadingRecyclerScrollListener;
+import com.prilevio.prilevio.mine.view.ChangeSkinActivity;
 import com.prilevio.prilevio.search.view.SearchActivity;
 import com.prilevio.prilevio.topic.adapter.TopicAdapter;
 import com.prilevio.prilevio.topic.contract.TopicContract;
@@ -119,7 +120,7 @@ public class TopicFragment extends BaseTitleFragment implements TopicContract.Vi
         mHeaderView.setOrientation(LinearLayout.VERTICAL);
 
         mTopicView = new ShapeImageView(getActivity());
-        mTopicView.changeShapeType(3);
+        mTopicView.changeShapeType(ShapeImageView.SHAPE_ROUND_CROP);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -160,7 +161,7 @@ public class TopicFragment extends BaseTitleFragment implements TopicContract.Vi
         //接收换肤事件，并刷新主题色
         Subscription subscribe = RxBus.getInstance()
                 .toObservable(Intent.class)
-                .filter(info -> info != null && TextUtils.equals(info.getAction(), "changeSkin"))
+                .filter(info -> info != null && TextUtils.equals(info.getAction(), ChangeSkinActivity.CHANGE_SKIN))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Intent>() {

@@ -136,7 +136,7 @@ public class TopicListActivity extends BaseTitleActivity implements TopicListCon
 
         mTopicView = new ShapeImageView(this);
 
-        mTopicView.changeShapeType(3);
+        mTopicView.changeShapeType(ShapeImageView.SHAPE_ROUND_CROP);
 
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(320));

@@ -104,7 +104,7 @@ public class ItemTrendsPicView extends FrameLayout {
             FrameLayout frameLayout = new FrameLayout(mContext);
             ShapeImageView imageView = new ShapeImageView(mContext);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.changeShapeType(2);
+            imageView.changeShapeType(ShapeImageView.SHAPE_ROUND);
             // The image height is fixed to the screen width in pixels, not to the pager height.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.widthPixels);

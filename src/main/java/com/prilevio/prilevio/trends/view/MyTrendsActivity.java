@@ -22,6 +22,7 @@ import com.prilevio.prilevio.common.utils.RxBus;
 import com.prilevio.prilevio.common.view.Header;
 import com.prilevio.prilevio.main.customview.LoadingFooterView;
 import com.prilevio.prilevio.main.customview.LoadingRecyclerScrollListener;
+import com.prilevio.prilevio.mine.view.ChangeSkinActivity;
 import com.prilevio.prilevio.trends.adapter.TrendsAdapter;
 import com.prilevio.prilevio.trends.bean.TrendsBean;
 import com.prilevio.prilevio.trends.contract.MyTrendsContract;
@@ -121,7 +122,7 @@ public class MyTrendsActivity extends BaseTitleActivity implements MyTrendsContr
         Subscription subscription = RxBus.getInstance()
                 .toObservable(Intent.class)
                 .filter(intent -> {
-                    return intent != null && TextUtils.equals(intent.getAction(), "changeSkin");
+                    return intent != null && TextUtils.equals(intent.getAction(), ChangeSkinActivity.CHANGE_SKIN);
                 })
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -20,6 +20,7 @@ import com.prilevio.prilevio.common.view.Header;
 import com.prilevio.prilevio.main.customview.AutoVideoRecyclerScrollListener;
 import com.prilevio.prilevio.main.customview.LoadingFooterView;
 import com.prilevio.prilevio.main.customview.LoadingRecyclerScrollListener;
+import com.prilevio.prilevio.mine.view.ChangeSkinActivity;
 import com.prilevio.prilevio.trends.adapter.TrendsAdapter;
 import com.prilevio.prilevio.trends.bean.TrendsBean;
 import com.prilevio.prilevio.trends.contract.TrendsContract;
@@ -104,7 +105,7 @@ public class TrendsFragment extends BaseTitleFragment implements TrendsContract.
         // Re-tints the refresh spinner when a "changeSkin" intent is posted on RxBus.
         Subscription subscription = RxBus.getInstance()
                 .toObservable(Intent.class)
-                .filter(intent -> intent != null && TextUtils.equals(intent.getAction(), "changeSkin"))
+                .filter(intent -> intent != null && TextUtils.equals(intent.getAction(), ChangeSkinActivity.CHANGE_SKIN))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Intent>() {

@@ -44,7 +44,7 @@ public class BannerViewAdapter extends BannerAdapter<String, BannerViewAdapter.B
         // Pages are built in code, not inflated, and MATCH_PARENT makes each image fill the whole
         // banner page.
         ShapeImageView imageView = new ShapeImageView(mContext);
-        imageView.changeShapeType(3);
+        imageView.changeShapeType(ShapeImageView.SHAPE_ROUND_CROP);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(params);

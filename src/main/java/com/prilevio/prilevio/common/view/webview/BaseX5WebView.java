@@ -78,7 +78,7 @@ class BaseX5WebView extends WebView {
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         //设置缓存模式：不使用缓存
-        webSetting.setCacheMode(2);
+        webSetting.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
         // setMixedContentMode exists only from API 21 (LOLLIPOP), so older devices skip it.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);

@@ -69,8 +69,6 @@ public class MainActivity extends BaseSwitchActivity {
 
     @Override
     protected void initFragment(List<TabSwitchView> tabSwitchViews) {
-        String defaultColor = SharePreferenceUtils.getInstance().getDefaultColor();
-        boolean isBlue = TextUtils.equals(defaultColor, "#1D98E3");
         mMainTab = new TabSwitchView(R.drawable.main_icon_selector, R.string.tab_main,
                 new MainFragment(), 0);
         tabSwitchViews.add(mMainTab);
@@ -145,13 +143,13 @@ public class MainActivity extends BaseSwitchActivity {
         }
     }
 
-    private StateListDrawable getSelectDrawable(int resId, int resId2) {
+    private StateListDrawable getSelectDrawable(int normalResId, int selectedResId) {
         StateListDrawable drawable = new StateListDrawable();
-        Drawable drawable2 = getResources().getDrawable(resId2);
+        Drawable selectedDrawable = getResources().getDrawable(selectedResId);
         // Each tab gets its own new drawable, so tabs never share selection state.
-        drawable.addState(new int[]{android.R.attr.state_selected}, drawable2);
-        Drawable drawable1 = getResources().getDrawable(resId);
-        drawable.addState(new int[]{-android.R.attr.state_selected}, drawable1);
+        drawable.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
+        Drawable normalDrawable = getResources().getDrawable(normalResId);
+        drawable.addState(new int[]{-android.R.attr.state_selected}, normalDrawable);
         return drawable;
     }
 

@@ -73,14 +73,13 @@ public class SplashActivity extends BaseTitleActivity {
         }
     };
     public static void openSplsh(Context context) {
-        Intent intent;
-        intent = new Intent(context, SplashActivity.class);
+        Intent intent = new Intent(context, SplashActivity.class);
         context.startActivity(intent);
     }
 
     @Override
-    protected Header onCreateHeader(RelativeLayout rlBack) {
-        return new Header.Builder(this, rlBack).build();
+    protected Header onCreateHeader(RelativeLayout headerContainer) {
+        return new Header.Builder(this, headerContainer).build();
     }
 
     @Override
@@ -251,9 +250,8 @@ public class SplashActivity extends BaseTitleActivity {
         if (deviceInfo == null) {
             return;
         }
-        LocationManager locationManager;
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         String provider;
-        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) {
             return;
         }

@@ -24,10 +24,10 @@ public interface MainContract {
         /**
          * 读取或者获取banner列表
          *
-         * @param page
+         * @param type
          * @param httpResponseCallback
          */
-        void getBannerList(int page, HttpResponseCallback<List<BannerBean>> httpResponseCallback);
+        void getBannerList(int type, HttpResponseCallback<List<BannerBean>> httpResponseCallback);
 
         /**
          * 获取分类列表
@@ -73,8 +73,8 @@ public interface MainContract {
 
 
     /**
-     * Unlike Model.getBannerList, these take no page argument, so the page to request is chosen
-     * inside the implementation.
+     * Unlike Model.getBannerList, these take no type argument, so the banner type to request is
+     * chosen inside the implementation.
      */
     interface Presenter extends IBasePresenter<View> {
 

@@ -45,9 +45,9 @@ public interface NewsDetailContract {
         /**
          * loading
          *
-         * @param isRefresh
+         * @param cancelable
          */
-        void showDetailLoading(boolean isRefresh);
+        void showDetailLoading(boolean cancelable);
 
         /**
          * Ends the loading state started by showDetailLoading.
@@ -60,14 +60,15 @@ public interface NewsDetailContract {
 
         void getNewsDetail(String news_id);
 
-        void getRecommend(String newsId);
+        void getRecommend(String classId);
 
         void getCommentList(String news_id);
 
         /**
-         * Takes both the news id and the user id. The comment text is passed as entered.
+         * Takes the news id and the id of the comment replied to. The comment text is passed as
+         * entered.
          */
-        void publishComment(String newsId, String userId, String comment);
+        void publishComment(String newsId, String parentId, String comment);
     }
 
 

@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class MainModel implements MainContract.Model {
     @Override
-    public void getBannerList(int channel, HttpResponseCallback<List<BannerBean>> callBack) {
-        MainNetManager.getInstance().getBannerList(channel, callBack);
+    public void getBannerList(int type, HttpResponseCallback<List<BannerBean>> callBack) {
+        MainNetManager.getInstance().getBannerList(type, callBack);
     }
 
     @Override

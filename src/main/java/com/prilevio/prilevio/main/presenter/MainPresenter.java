@@ -108,10 +108,10 @@ public class MainPresenter implements MainContract.Presenter {
                 SharePreferenceUtils.getInstance().putMainCategoryCache(new Gson().toJson(result));
                 // A made-up first entry with id "-1" is put at the front on both the success and
                 // the failure path.
-                CategoryBean shangOne = new CategoryBean();
-                shangOne.setId("-1");
-                shangOne.setName("推荐");
-                result.add(0, shangOne);
+                CategoryBean recommendCategory = new CategoryBean();
+                recommendCategory.setId("-1");
+                recommendCategory.setName("推荐");
+                result.add(0, recommendCategory);
                 if (mView != null) {
                     mView.showCategory(result);
                 }
@@ -129,10 +129,10 @@ public class MainPresenter implements MainContract.Presenter {
                 if (null == beans) {
                     beans = new ArrayList<>();
                 }
-                CategoryBean shangOne = new CategoryBean();
-                shangOne.setId("-1");
-                shangOne.setName("推荐");
-                beans.add(0, shangOne);
+                CategoryBean recommendCategory = new CategoryBean();
+                recommendCategory.setId("-1");
+                recommendCategory.setName("推荐");
+                beans.add(0, recommendCategory);
                 if (null != mView) {
                     mView.showCategory(beans);
                 }

@@ -55,10 +55,10 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
     }
 
     @Override
-    public void getRecommend(String newsId) {
+    public void getRecommend(String classId) {
         // Failures for recommendations and comments are ignored. Only the detail and publish
         // requests report errors to the user.
-        MainNetManager.getInstance().getRecommendList(1, newsId, 0L, 2, new HttpResponseCallback<List<NewsBean>>() {
+        MainNetManager.getInstance().getRecommendList(1, classId, 0L, 2, new HttpResponseCallback<List<NewsBean>>() {
             @Override
             public void onResponse(List<NewsBean> result) {
                 if (null != mView) {
@@ -91,11 +91,11 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
     }
 
     @Override
-    public void publishComment(String id, String content, String commentId) {
+    public void publishComment(String newsId, String parentId, String comment) {
         // As in getNewsDetail, mView is used unchecked here, so this must run while the view is
         // attached.
         mView.showDetailLoading(true);
-        UserNetManager.getInstance().addComment(id, content, commentId, new HttpResponseCallback<String>() {
+        UserNetManager.getInstance().addComment(newsId, parentId, comment, new HttpResponseCallback<String>() {
             @Override
             public void onResponse(String result) {
                 if (null != mView) {

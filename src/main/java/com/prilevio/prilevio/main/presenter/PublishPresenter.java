@@ -250,7 +250,7 @@ public class PublishPresenter implements PublishContract.Presenter{
         }
         // Wraps the callback-based OSS upload. onSuccess emits one pair but never completes, so
         // downstream acts on onNext, not on onCompleted.
-        Observable<Pair<Integer, String>> observable = Observable.create(new Action1<Emitter<Pair<Integer, String>>>() {
+        return Observable.create(new Action1<Emitter<Pair<Integer, String>>>() {
             @Override
             public void call(Emitter<Pair<Integer, String>> pairEmitter) {
                 OSSManager.getInstance().uploadFile(ossStsBean, path, new UploadCallBack() {
@@ -264,9 +264,9 @@ public class PublishPresenter implements PublishContract.Presenter{
                         // Each upload writes only its own position's slot, so concurrent uploads
                         // don't overwrite each other's progress.
                         mCacheProgress.put(position, progress);
-                        int singleProgress = getCurrentProgress();
+                        int totalProgress = getCurrentProgress();
                         if (null != mView) {
-                            mView.showLoading(true, singleProgress);
+                            mView.showLoading(true, totalProgress);
                         }
                     }
 
@@ -277,7 +277,6 @@ public class PublishPresenter implements PublishContract.Presenter{
                 });
             }
         }, Emitter.BackpressureMode.BUFFER).observeOn(Schedulers.computation());
-        return observable;
     }
 
     private Observable<SparseArray<String>> uploadPaths(final OssStsBean ossStsBean, final List<String> photoPaths) {
@@ -295,7 +294,7 @@ public class PublishPresenter implements PublishContract.Presenter{
         }
         // flatMap runs all uploads at once and passes results in completion order, which is why
         // each URL is stored under its position.
-        Observable<SparseArray<String>> observable = Observable.from(positions).flatMap(new Func1<Integer, Observable<Pair<Integer, String>>>() {
+        return Observable.from(positions).flatMap(new Func1<Integer, Observable<Pair<Integer, String>>>() {
             @Override
             public Observable<Pair<Integer, String>> call(Integer integer) {
                 return uploadObservable(ossStsBean, cache.get(integer), integer);
@@ -315,7 +314,6 @@ public class PublishPresenter implements PublishContract.Presenter{
                 return cache.size() == photoUrlsCache.size();
             }
         });
-        return observable;
     }
 
     private int getCurrentProgress() {

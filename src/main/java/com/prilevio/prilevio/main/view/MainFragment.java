@@ -1,6 +1,7 @@
 package com.prilevio.prilevio.main.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -82,7 +84,8 @@ public class MainFragment extends BaseTitleFragment implements MainContract.View
         // Creates mCommonNavigator, which showCategory and changeSkin rely on.
         initStickyView(contentView);
         mViewPager = contentView.findViewById(R.id.view_pager);
-        mAdapter = new TabPagerAdapter(getChildFragmentManager(), 1);
+        mAdapter = new TabPagerAdapter(getChildFragmentManager(),
+                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // Must run before setSearchColor, which paints mBannerContainer assigned here.
         initHeaderView(contentView);
         mPresenter = new MainPresenter(this);
@@ -114,9 +117,8 @@ public class MainFragment extends BaseTitleFragment implements MainContract.View
         search.setBackground(gradientDrawable);
         search.setTextColor(getResources().getColor(R.color.color_F3F3F3));
         Drawable drawable = getResources().getDrawable(R.drawable.icon_white_search);
-        Drawable top = null;
         // Only the end-side drawable is set. The other three are cleared.
-        search.setCompoundDrawablesRelativeWithIntrinsicBounds(top, top, drawable, top);
+        search.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null);
     }
 
     @Override
@@ -169,7 +171,7 @@ public class MainFragment extends BaseTitleFragment implements MainContract.View
                     (ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getStatusBarHeight());
             mStatusBar.setLayoutParams(headerParams);
             mStatusBar.setVisibility(View.VISIBLE);
-            mStatusBar.setBackgroundColor(0xFF000000);
+            mStatusBar.setBackgroundColor(Color.BLACK);
             Window window = getActivity().getWindow();
             window.setStatusBarColor(buildThemeColor);
             // Content is drawn under the system status bar. mStatusBar, sized to the status bar
@@ -260,9 +262,9 @@ public class MainFragment extends BaseTitleFragment implements MainContract.View
                 @Override
                 public IPagerTitleView getTitleView(Context context, int index) {
                     CategoryBean bean = categoryBeans.get(index);
-                    MainTabIndicatorView simplePagerTitleView = new MainTabIndicatorView(context);
-                    simplePagerTitleView.setText((bean == null || TextUtils.isEmpty(bean.getName())) ? "" : bean.getName());
-                    simplePagerTitleView.setOnClickListener(view -> {
+                    MainTabIndicatorView titleView = new MainTabIndicatorView(context);
+                    titleView.setText((bean == null || TextUtils.isEmpty(bean.getName())) ? "" : bean.getName());
+                    titleView.setOnClickListener(view -> {
                         // Tapping the tab that is already selected does nothing.
                         if (mIndex == index) {
                             return;
@@ -270,7 +272,7 @@ public class MainFragment extends BaseTitleFragment implements MainContract.View
                         mViewPager.setCurrentItem(index);
                         changeTabFragment(index);
                     });
-                    return simplePagerTitleView;
+                    return titleView;
                 }
 
                 @Nullable

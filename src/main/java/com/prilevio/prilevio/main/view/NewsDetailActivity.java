@@ -346,8 +346,8 @@ public class NewsDetailActivity extends BaseTitleActivity implements NewsDetailC
     }
 
     @Override
-    public void showDetailLoading(boolean isShow) {
-        showLoadingDialog(isShow);
+    public void showDetailLoading(boolean cancelable) {
+        showLoadingDialog(cancelable);
     }
 
     @Override

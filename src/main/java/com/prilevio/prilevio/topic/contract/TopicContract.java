@@ -11,9 +11,9 @@ public interface TopicContract {
     interface Model {
         /**
          * actionTime is the paging cursor, with 0 for the first page. TopicPresenter always passes
-         * 15 as professional.
+         * 15 as limit.
          */
-        void getTopicList(long actionTime, int professional, HttpResponseCallback<List<NewsBean>> callback);
+        void getTopicList(long actionTime, int limit, HttpResponseCallback<List<NewsBean>> callback);
     }
 
     interface View extends IBaseView<Presenter> {

@@ -16,7 +16,7 @@ public interface TopicListContract {
         void showTopicList(List<NewsBean> bean, boolean pull);
 
         // 显示详情加载
-        void showDetailLoading(boolean outCancel);
+        void showDetailLoading(boolean cancelable);
 
         // 隐藏详情加载
         void dismissDetailLoading();

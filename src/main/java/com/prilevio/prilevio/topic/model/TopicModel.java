@@ -13,7 +13,7 @@ import java.util.List;
 public class TopicModel implements TopicContract.Model {
 
     @Override
-    public void getTopicList(long actionTime, int professional, HttpResponseCallback<List<NewsBean>> callback) {
-        TopicNetManager.getInstance().getTopicList(actionTime, professional,callback);
+    public void getTopicList(long actionTime, int limit, HttpResponseCallback<List<NewsBean>> callback) {
+        TopicNetManager.getInstance().getTopicList(actionTime, limit,callback);
     }
 }

@@ -299,9 +299,9 @@ public class TopicListActivity extends BaseTitleActivity implements TopicListCon
     }
 
     @Override
-    public void showDetailLoading(boolean isShow) {
+    public void showDetailLoading(boolean cancelable) {
 
-        showLoadingDialog(isShow);
+        showLoadingDialog(cancelable);
     }
 
     @Override

@@ -186,14 +186,14 @@ public class VideoFragment extends BaseTitleFragment implements VideoContract.Vi
         }
         // This is the index of the last data item. With 10 videos plus a header and footer,
         // getItemCount is 12 and the index is 12 - 1 - 1 - 1 = 9.
-        int itemCount = mAdapter.getItemCount() - 1;
+        int lastIndex = mAdapter.getItemCount() - 1;
         if (mAdapter.hasHeader()) {
-            itemCount = itemCount - 1;
+            lastIndex = lastIndex - 1;
         }
         if (mAdapter.hasFooter()) {
-            itemCount = itemCount - 1;
+            lastIndex = lastIndex - 1;
         }
-        NewsBean bean = mAdapter.getItem(itemCount);
+        NewsBean bean = mAdapter.getItem(lastIndex);
         // With no last item there is no cursor to page from, so nothing is requested and the
         // footer stays idle.
         if (null == bean) {

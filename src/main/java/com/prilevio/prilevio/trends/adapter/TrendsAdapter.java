@@ -48,7 +48,7 @@ public class TrendsAdapter extends RecyclerWithHFAdapter<TrendsBean> {
             .showImagePlaceHolder(R.color.guide_divider)
             .build();
 
-    private SparseBooleanArray mArray = new SparseBooleanArray();
+    private SparseBooleanArray mCollapsedStatus = new SparseBooleanArray();
 
     public TrendsAdapter(Context context) {
         super(context);
@@ -192,7 +192,7 @@ public class TrendsAdapter extends RecyclerWithHFAdapter<TrendsBean> {
 
             mContent.changeSkin();
             // One array is shared by all rows and passed together with each row's index.
-            mContent.setText(TextUtils.isEmpty(desc) ? "" : desc, mArray, index);
+            mContent.setText(TextUtils.isEmpty(desc) ? "" : desc, mCollapsedStatus, index);
         }
 
     }

@@ -11,7 +11,7 @@ public interface PublishContract {
 
         void handlePublishSuccess();
 
-        void showLoading(boolean show, int type);
+        void showLoading(boolean cancelable, int progress);
 
         void dismissLoading();
 

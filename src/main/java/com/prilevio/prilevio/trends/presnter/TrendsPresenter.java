@@ -41,11 +41,11 @@ public class TrendsPresenter implements TrendsContract.Presenter {
     private static final int VIDEO_REQUEST_CODE = 1001;
     private static final int CAMERA_REQUEST_CODE = 1002;
     /**
-     * Values of the record_type extra from the camera screen. TYPE_AUDIO marks a recorded video
-     * and TYPE_CAMERA a photo.
+     * Values of the record_type extra from the camera screen. TYPE_VIDEO marks a recorded video
+     * and TYPE_PHOTO a photo.
      */
-    private static final int TYPE_AUDIO = 1;
-    private static final int TYPE_CAMERA = 2;
+    private static final int TYPE_VIDEO = 1;
+    private static final int TYPE_PHOTO = 2;
     private TrendsContract.View mView;
     private TrendsContract.Model mModel;
     private int requestType = -1;
@@ -285,8 +285,8 @@ public class TrendsPresenter implements TrendsContract.Presenter {
                     break;
                 case CAMERA_REQUEST_CODE:
                     //the extras contain the result we need
-                    int RecordType = data.getIntExtra("record_type", -1);
-                    if (RecordType == TYPE_AUDIO) {
+                    int recordType = data.getIntExtra("record_type", -1);
+                    if (recordType == TYPE_VIDEO) {
                         //video
                         String videoPath = data.getStringExtra("video_path");
                         // The video file must exist and be non-empty. The break leaves the switch
@@ -297,18 +297,18 @@ public class TrendsPresenter implements TrendsContract.Presenter {
                         }
                         //duration
                         int duration = data.getIntExtra("duration", 0);
-                        int mWidth = data.getIntExtra("width", 0);
-                        int mHeight = data.getIntExtra("height", 0);
+                        int width = data.getIntExtra("width", 0);
+                        int height = data.getIntExtra("height", 0);
                         File file = new File(videoPath);
                         //发广播刷新图库
                         mView.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.parse("file://" + file)));
                         contentType = 2;
                         localMedia.setRealPath(videoPath);
-                        localMedia.setWidth(mWidth);
-                        localMedia.setHeight(mHeight);
+                        localMedia.setWidth(width);
+                        localMedia.setHeight(height);
                         localMedia.setDuration(duration);
-                    } else if (RecordType == TYPE_CAMERA) {
+                    } else if (recordType == TYPE_PHOTO) {
                         //photo
                         String photoPath = data.getStringExtra("camera_path");
                         // Unlike the video branch, only an empty path is rejected here.

@@ -22,7 +22,7 @@ import com.prilevio.prilevio.common.view.ZCImageLoader;
 public class ItemTrendsVideoView extends FrameLayout {
 
     private Context mContext;
-    private ShapeImageView mPlayer;
+    private ShapeImageView mCover;
     private String mVideoUrl;
     /**
      * Black shows while the cover loads and when it fails.
@@ -47,13 +47,13 @@ public class ItemTrendsVideoView extends FrameLayout {
     private void initView(Context context) {
         this.mContext = context;
         View convertView = View.inflate(mContext, R.layout.item_trends_banner_video_1, this);
-        mPlayer = convertView.findViewById(R.id.view_trends_video);
-        mPlayer.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        mCover = convertView.findViewById(R.id.view_trends_video);
+        mCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         FrameLayout flPlay = convertView.findViewById(R.id.fl_trends_video_play);
         // Forces the cover to be as tall as the screen is wide, whatever the layout file says.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.widthPixels);
-        mPlayer.setLayoutParams(params);
+        mCover.setLayoutParams(params);
         // The URL is read at tap time, so the latest setData wins. Before any setData call it is
         // null.
         flPlay.setOnClickListener(v -> {
@@ -67,8 +67,8 @@ public class ItemTrendsVideoView extends FrameLayout {
      */
     public void setData(String videoUrl) {
         this.mVideoUrl = videoUrl;
-        String videoUrlCoverUrl = CommonUtil.buildVideoThumbnail(videoUrl, 0, 0);
-        ZCImageLoader.getInstance().display(mPlayer, videoUrlCoverUrl, mConfig);
+        String coverUrl = CommonUtil.buildVideoThumbnail(videoUrl, 0, 0);
+        ZCImageLoader.getInstance().display(mCover, coverUrl, mConfig);
     }
 
     public void startPlay() {

@@ -160,7 +160,7 @@ public class MyTrendsActivity extends BaseTitleActivity implements MyTrendsContr
         mRecycleView.addOnScrollListener(mScrollListener = new LoadingRecyclerScrollListener(
                 (LinearLayoutManager) mRecycleView.getLayoutManager()) {
             @Override
-            protected void onLoadPullUp(int firstVisibleItemPosition) {
+            protected void onLoadPullUp(int lastVisibleItem) {
                 MyTrendsActivity.this.onPullUpLoading();
             }
         });

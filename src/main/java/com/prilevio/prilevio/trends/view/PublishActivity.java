@@ -159,9 +159,9 @@ public class PublishActivity extends BaseTitleActivity implements PublishContrac
      * Posted to the UI thread so it can be called from any thread.
      */
     @Override
-    public void showLoading(boolean canCancel, int res) {
+    public void showLoading(boolean cancelable, int progress) {
         runOnUiThread(() -> {
-            showLoadingDialog(canCancel, res);
+            showLoadingDialog(cancelable, progress);
         });
     }
 

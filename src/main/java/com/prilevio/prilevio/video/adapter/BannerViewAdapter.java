@@ -53,9 +53,8 @@ public class BannerViewAdapter extends BannerAdapter<String, BannerViewAdapter.B
 
     @Override
     public void onBindView(BannerViewHolder holder, String data, int position, int size) {
-        String url = data;
         // data is one of the image URLs that VideoFragment.showBanner passes to setDatas.
-        ZCImageLoader.getInstance().display(holder.imageView, CommonUtil.buildThumbnail(url, 0, 480), mConfig);
+        ZCImageLoader.getInstance().display(holder.imageView, CommonUtil.buildThumbnail(data, 0, 480), mConfig);
     }
 
     class BannerViewHolder extends RecyclerView.ViewHolder {

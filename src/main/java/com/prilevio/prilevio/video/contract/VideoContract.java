@@ -30,16 +30,16 @@ public interface VideoContract {
         void getBannerList();
 
         /**
-         * lastId and currentTime are passed to the model unchanged.
+         * classId and startPosition are passed to the model unchanged.
          */
-        void getVideoList(String lastId, long currentTime, boolean isLoadMore);
+        void getVideoList(String classId, long startPosition, boolean isLoadMore);
     }
 
     interface Model {
 
-        void getBannerList(int viewId, HttpResponseCallback<List<BannerBean>> callback);
+        void getBannerList(int type, HttpResponseCallback<List<BannerBean>> callback);
 
-        void getVideoList(String lastId, long currentTime,
-                          int cirNum, HttpResponseCallback<List<NewsBean>> callback);
+        void getVideoList(String classId, long startPosition,
+                          int limit, HttpResponseCallback<List<NewsBean>> callback);
     }
 }

@@ -25,7 +25,7 @@ public interface VideoInfoContract {
          * showDetailLoading and dismissDetailLoading are called in pairs by the presenter around
          * getVideoInfo and publishComment.
          */
-        void showDetailLoading(final boolean loading);
+        void showDetailLoading(final boolean cancelable);
 
         void dismissDetailLoading();
     }
@@ -38,7 +38,7 @@ public interface VideoInfoContract {
 
         void getCommentList(String videoId);
 
-        void publishComment(String videoId, String userId, String comment_info);
+        void publishComment(String videoId, String parentId, String comment_info);
 
     }
 }

@@ -10,19 +10,19 @@ import com.prilevio.prilevio.video.contract.VideoContract;
 import java.util.List;
 
 /**
- * Thin delegate to the network singletons. viewId and cirNum are passed through unchanged, and the
+ * Thin delegate to the network singletons. type and limit are passed through unchanged, and the
  * results arrive through the callback.
  */
 public class VideoModel implements VideoContract.Model {
 
     @Override
-    public void getBannerList(int viewId, HttpResponseCallback<List<BannerBean>> callback) {
-        MainNetManager.getInstance().getBannerList(viewId, callback);
+    public void getBannerList(int type, HttpResponseCallback<List<BannerBean>> callback) {
+        MainNetManager.getInstance().getBannerList(type, callback);
     }
 
     @Override
-    public void getVideoList(String lastId, long currentTime, int cirNum,
+    public void getVideoList(String classId, long startPosition, int limit,
                              HttpResponseCallback<List<NewsBean>> callback) {
-        VideoNetManager.getInstance().getVideoList(lastId, currentTime, cirNum, callback);
+        VideoNetManager.getInstance().getVideoList(classId, startPosition, limit, callback);
     }
 }

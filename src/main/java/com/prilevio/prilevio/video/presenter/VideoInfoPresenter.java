@@ -96,11 +96,11 @@ public class VideoInfoPresenter implements VideoInfoContract.Presenter {
     }
 
     @Override
-    public void publishComment(String videoId, String userId, String comment_info) {
+    public void publishComment(String videoId, String parentId, String comment_info) {
         // Shares the detail loading dialog with getVideoInfo. Each callback below dismisses it.
         // Comment text emptiness is filtered by the caller.
         mView.showDetailLoading(true);
-        UserNetManager.getInstance().addComment(videoId, userId, comment_info, new HttpResponseCallback<String>() {
+        UserNetManager.getInstance().addComment(videoId, parentId, comment_info, new HttpResponseCallback<String>() {
             @Override
             public void onResponse(String s) {
                 if (mView == null) {

@@ -58,8 +58,8 @@ public class VideoPresenter implements VideoContract.Presenter {
     }
 
     @Override
-    public void getVideoList(String lastId, long currentTime, final boolean isLoadMore) {
-        mModel.getVideoList(lastId, currentTime, 15, new HttpResponseCallback<List<NewsBean>>() {
+    public void getVideoList(String classId, long startPosition, final boolean isLoadMore) {
+        mModel.getVideoList(classId, startPosition, 15, new HttpResponseCallback<List<NewsBean>>() {
             @Override
             public void onResponse(List<NewsBean> list) {
                 // Only the first page is cached. Caching a later page would replace the first page
@@ -79,9 +79,9 @@ public class VideoPresenter implements VideoContract.Presenter {
                 // failure gives null only when nothing is cached.
                 List<NewsBean> list = null;
                 if (!isLoadMore) {
-                    String videoBannerCache = SharePreferenceUtils.getInstance().getVideoListCache();
-                    if (!TextUtils.isEmpty(videoBannerCache)) {
-                        list = new Gson().fromJson(videoBannerCache,
+                    String videoListCache = SharePreferenceUtils.getInstance().getVideoListCache();
+                    if (!TextUtils.isEmpty(videoListCache)) {
+                        list = new Gson().fromJson(videoListCache,
                                 new GsonParameterizedType(NewsBean.class));
                     }
                 }

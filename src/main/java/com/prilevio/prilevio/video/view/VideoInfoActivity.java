@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.prilevio.prilevio.R;
@@ -123,7 +124,7 @@ public class VideoInfoActivity extends BaseTitleActivity implements VideoInfoCon
                 LoginActivity.openLogin(VideoInfoActivity.this);
                 return;
             }
-            // userId is null here, and that null is what publishComment receives.
+            // parentId is null here, and that null is what publishComment receives.
             showCommentDialog(null);
         });
         mAdapter.setOnItemClickListener((parent, view, position, id) -> {
@@ -170,8 +171,8 @@ public class VideoInfoActivity extends BaseTitleActivity implements VideoInfoCon
         }
     }
 
-    private void showCommentDialog(String userId) {
-        // The listener is attached only when the dialog is first created, so it keeps the userId
+    private void showCommentDialog(String parentId) {
+        // The listener is attached only when the dialog is first created, so it keeps the parentId
         // from that first call.
         if (mDialog == null) {
             mDialog = new CommentDialog();
@@ -181,7 +182,7 @@ public class VideoInfoActivity extends BaseTitleActivity implements VideoInfoCon
                 if (TextUtils.isEmpty(comment_info)) {
                     return;
                 }
-                mPresenter.publishComment(mVideoId, userId, comment_info);
+                mPresenter.publishComment(mVideoId, parentId, comment_info);
             });
         }
         mDialog.show(getFragmentManager(), "CommentDialog");
@@ -192,7 +193,7 @@ public class VideoInfoActivity extends BaseTitleActivity implements VideoInfoCon
         mStatusBar.setVisibility(View.GONE);
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. OR-ing it into the current flags keeps any
         // flags already set.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             int visibilityFlag = decorView.getSystemUiVisibility();
@@ -210,9 +211,9 @@ public class VideoInfoActivity extends BaseTitleActivity implements VideoInfoCon
         String cover = bean.getThumbnail();
         String url = bean.getFilepath();
         ZCImageLoader.getInstance().display(mPlayer.posterImageView, cover, mConfig);
-        // Passing an empty title gives the player no title text. Screen mode 0 is the library's
-        // normal (non-fullscreen) mode.
-        mPlayer.setUp(DefaultOkhttpClient.resolveUrl(url), "", 0);
+        // Passing an empty title gives the player no title text, in the library's normal
+        // (non-fullscreen) screen mode.
+        mPlayer.setUp(DefaultOkhttpClient.resolveUrl(url), "", Jzvd.SCREEN_NORMAL);
         mTvVideoTitle.setText(bean.getTitle());
         mTvVideoAuthor.setText(bean.getAuthor());
         mTvVideoTime.setText(bean.getCreatetime());
@@ -252,8 +253,8 @@ public class VideoInfoActivity extends BaseTitleActivity implements VideoInfoCon
     }
 
     @Override
-    public void showDetailLoading(boolean loading) {
-        showLoadingDialog(loading);
+    public void showDetailLoading(boolean cancelable) {
+        showLoadingDialog(cancelable);
     }
 
     @Override

@@ -86,11 +86,11 @@ public class SplashActivity extends BaseTitleActivity {
     protected View onCreateView() {
         hideHeader();
         View view = View.inflate(this, R.layout.activity_splash, null);
-        mIvSplash = (ImageView) view.findViewById(R.id.splash_bg);
-        mRlStartUp = (RelativeLayout) view.findViewById(R.id.rl_startUp);
-        mIvStartup = (ImageView) view.findViewById(R.id.iv_startUp);
-        mIvStartupBottom = (ImageView) view.findViewById(R.id.iv_startUp_bottom);
-        mTvStartup = (TextView) view.findViewById(R.id.tv_startUp);
+        mIvSplash = view.findViewById(R.id.splash_bg);
+        mRlStartUp = view.findViewById(R.id.rl_startUp);
+        mIvStartup = view.findViewById(R.id.iv_startUp);
+        mIvStartupBottom = view.findViewById(R.id.iv_startUp_bottom);
+        mTvStartup = view.findViewById(R.id.tv_startUp);
         // The plain splash image stays until the startup response arrives. The ad container is
         // only made visible in showStartUp.
         mIvSplash.setVisibility(View.VISIBLE);

@@ -45,8 +45,8 @@ public abstract class BaseSwitchActivity extends BaseTitleActivity {
   protected View onCreateView() {
     hideHeader();
     View contentView = View.inflate(this, R.layout.activity_main, null);
-    mContainer = (RelativeLayout) contentView.findViewById(R.id.container);
-    mTabLayout = (LinearLayout) contentView.findViewById(R.id.ll_switch_tab);
+    mContainer = contentView.findViewById(R.id.container);
+    mTabLayout = contentView.findViewById(R.id.ll_switch_tab);
 
     // The cache must exist before initFragment, because each TabSwitchView constructor writes its
     // fragment into it.
@@ -164,8 +164,8 @@ public abstract class BaseSwitchActivity extends BaseTitleActivity {
 
       // Inflated with the application context, not the activity.
       mSwitchView = View.inflate(AppContextUtils.getAppContext(), R.layout.switch_tab, null);
-      mIvTab = (ImageView) mSwitchView.findViewById(R.id.iv_switch_tab);
-      mTvTab = (TextView) mSwitchView.findViewById(R.id.tv_switch_tab);
+      mIvTab = mSwitchView.findViewById(R.id.iv_switch_tab);
+      mTvTab = mSwitchView.findViewById(R.id.tv_switch_tab);
       mTvTab.setText(getString(mResString));
       mIvTab.setImageResource(mDrawableRes);
 
@@ -181,8 +181,8 @@ public abstract class BaseSwitchActivity extends BaseTitleActivity {
       mIndex = tag;
 
       mSwitchView = View.inflate(AppContextUtils.getAppContext(), R.layout.switch_tab, null);
-      mIvTab = (ImageView) mSwitchView.findViewById(R.id.iv_switch_tab);
-      mTvTab = (TextView) mSwitchView.findViewById(R.id.tv_switch_tab);
+      mIvTab = mSwitchView.findViewById(R.id.iv_switch_tab);
+      mTvTab = mSwitchView.findViewById(R.id.tv_switch_tab);
       mTvTab.setText(getString(mResString));
       mIvTab.setImageDrawable(mDrawable);
 

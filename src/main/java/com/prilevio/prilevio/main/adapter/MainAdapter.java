@@ -94,13 +94,13 @@ public class MainAdapter extends RecyclerWithHFAdapter<ComposeBean> {
         Object data = item.getData();
         // Only type 1003 rows with NewsBean data get title and image. Other rows stay as inflated.
         if (viewType == 1003 && data instanceof NewsBean) {
-            final TextView mAppDescView = (TextView) holder.findViewById(R.id.tv_item_desc);
-            final ShapeImageView mAppImgView = (ShapeImageView) holder.findViewById(R.id.iv_item_pic);
-            final TextView mReadCountView = (TextView) holder.findViewById(R.id.item_read_count);
+            final TextView content = (TextView) holder.findViewById(R.id.tv_item_desc);
+            final ShapeImageView thumbnail = (ShapeImageView) holder.findViewById(R.id.iv_item_pic);
+            final TextView count = (TextView) holder.findViewById(R.id.item_read_count);
 
             NewsBean newsBean = (NewsBean) data;
-            mAppDescView.setText(newsBean.getTitle());
-            ZCImageLoader.getInstance().display(mAppImgView, newsBean.getThumbnail(), mConfig);
+            content.setText(newsBean.getTitle());
+            ZCImageLoader.getInstance().display(thumbnail, newsBean.getThumbnail(), mConfig);
         }
     }
 

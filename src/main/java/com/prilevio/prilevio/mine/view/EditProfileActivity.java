@@ -62,7 +62,7 @@ public class EditProfileActivity extends BaseTitleActivity {
     @Override
     protected View onCreateView() {
         View inflate = View.inflate(EditProfileActivity.this, R.layout.activity_edit_profile, null);
-        mAvatar = (ShapeImageView) inflate.findViewById(R.id.iv_profile_avatar);
+        mAvatar = inflate.findViewById(R.id.iv_profile_avatar);
         mEtName = inflate.findViewById(R.id.et_profile_nickname);
         mEtDesc = inflate.findViewById(R.id.et_profile_desc);
         mTvSave = inflate.findViewById(R.id.tv_confirm_edit);

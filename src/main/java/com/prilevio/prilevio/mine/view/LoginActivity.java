@@ -83,11 +83,11 @@ public class LoginActivity extends BaseTitleActivity {
     @Override
     protected View onCreateView() {
         View contentView = View.inflate(this, R.layout.activity_login, null);
-        mTvLoginProtocol = (TextView) contentView.findViewById(R.id.tv_login_protocol);
-        mTvLogin = (TextView) contentView.findViewById(R.id.tv_login);
-        mEtPhone = (EditText) contentView.findViewById(R.id.et_phone);
-        mEtVerify = (EditText) contentView.findViewById(R.id.et_verify);
-        mTvGetVerify = (TextView) contentView.findViewById(R.id.tv_get_verify);
+        mTvLoginProtocol = contentView.findViewById(R.id.tv_login_protocol);
+        mTvLogin = contentView.findViewById(R.id.tv_login);
+        mEtPhone = contentView.findViewById(R.id.et_phone);
+        mEtVerify = contentView.findViewById(R.id.et_verify);
+        mTvGetVerify = contentView.findViewById(R.id.tv_get_verify);
         mThemeColor = CommonUtil.buildThemeColor();
         mTvLogin.setEnabled(false);
         setVerifyEnable(false);

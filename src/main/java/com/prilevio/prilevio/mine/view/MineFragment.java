@@ -75,18 +75,18 @@ public class MineFragment extends BaseTitleFragment {
         // The header is built but hidden, so this tab shows no title bar.
         hideTitleHeader();
         View contentView = View.inflate(getActivity(), R.layout.fragment_mine, null);
-        mLoginContainer = (LinearLayout) contentView.findViewById(R.id.ll_login_container);
-        mTvLogin = (TextView) contentView.findViewById(R.id.tv_login);
+        mLoginContainer = contentView.findViewById(R.id.ll_login_container);
+        mTvLogin = contentView.findViewById(R.id.tv_login);
         mTvLogin.setBackground(CommonUtil.buildThemeCommonDrawable());
-        mTvLogout = (TextView) contentView.findViewById(R.id.tv_logout);
+        mTvLogout = contentView.findViewById(R.id.tv_logout);
 
-        mUserInfoContainer = (RelativeLayout) contentView.findViewById(R.id.rl_user_info);
-        mUserAvatar = (ShapeImageView) contentView.findViewById(R.id.iv_user_avatar);
+        mUserInfoContainer = contentView.findViewById(R.id.rl_user_info);
+        mUserAvatar = contentView.findViewById(R.id.iv_user_avatar);
         ZCImageLoader.getInstance().display(mUserAvatar, "", mConfig);
-        mUserName = (TextView) contentView.findViewById(R.id.tv_user_name);
-        mUserDesc = (TextView) contentView.findViewById(R.id.tv_user_desc);
+        mUserName = contentView.findViewById(R.id.tv_user_name);
+        mUserDesc = contentView.findViewById(R.id.tv_user_desc);
 
-        LinearLayout llSetting = (LinearLayout) contentView.findViewById(R.id.ll_setting);
+        LinearLayout llSetting = contentView.findViewById(R.id.ll_setting);
         initView(llSetting);
         initRx();
         return contentView;

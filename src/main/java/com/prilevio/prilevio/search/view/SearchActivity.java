@@ -45,9 +45,9 @@ public class SearchActivity extends BaseTitleActivity {
     protected View onCreateView() {
         hideTitleHeader();
         View view = View.inflate(this, R.layout.activity_search, null);
-        mTvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        mEtSearch = (EditText) view.findViewById(R.id.et_search);
-        mLabelViewGroup = (LabelViewGroup) view.findViewById(R.id.label_container);
+        mTvCancel = view.findViewById(R.id.tv_cancel);
+        mEtSearch = view.findViewById(R.id.et_search);
+        mLabelViewGroup = view.findViewById(R.id.label_container);
         return view;
     }
 

@@ -75,9 +75,9 @@ public class SearchResultActivity extends BaseTitleActivity {
         flRoot.addView(mRecyclerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT
                 , FrameLayout.LayoutParams.MATCH_PARENT));
         mViewEmpty = View.inflate(this, R.layout.view_not_net, null);
-        mIvEmptyIcon = (ImageView) mViewEmpty.findViewById(R.id.iv_empty_icon);
-        mTvEmptyDesc = (TextView) mViewEmpty.findViewById(R.id.tv_empty_desc);
-        mTvRetry = (TextView) mViewEmpty.findViewById(R.id.tv_retry);
+        mIvEmptyIcon = mViewEmpty.findViewById(R.id.iv_empty_icon);
+        mTvEmptyDesc = mViewEmpty.findViewById(R.id.tv_empty_desc);
+        mTvRetry = mViewEmpty.findViewById(R.id.tv_retry);
         mViewEmpty.setVisibility(View.GONE);
         // Added after the list, so this overlay draws above it in the FrameLayout.
         flRoot.addView(mViewEmpty, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT

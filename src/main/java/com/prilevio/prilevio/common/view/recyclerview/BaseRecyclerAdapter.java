@@ -32,11 +32,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
     }
 
     /**
-     * @param holder   the row
-     * @param position index into the data list
-     * @param third    the view type here; RecyclerWithHFAdapter passes the adapter position
+     * @param holder         the row
+     * @param position       index into the data list
+     * @param typeOrPosition the view type here; RecyclerWithHFAdapter passes the adapter position
      */
-    protected abstract void onBindHolder(BaseViewHolder holder, int position, int third);
+    protected abstract void onBindHolder(BaseViewHolder holder, int position, int typeOrPosition);
 
     /**
      * @return the layout resource to inflate for this view type

@@ -117,9 +117,6 @@ public class OSSManager {
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
                     clientExcepion.printStackTrace();
-                } else {
-                    clientExcepion = null;
-                    e = null;
                 }
                 if (serviceException != null) {
                     // 服务异常
